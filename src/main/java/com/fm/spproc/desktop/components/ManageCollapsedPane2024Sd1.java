@@ -66,9 +66,8 @@ public class ManageCollapsedPane2024Sd1 extends AnchorPane {
     protected VBox createVBoxContFtChilds() throws Throwable{
         VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-cont-mcp2024-sd1");
 
-        // Sets the field as a side effect; every delegating method below does nothing while it is
-        // still null.
         underTonguePane = UnderTonguePane2024Sd1.createInstance(defaultStatePane);
+        vBox.getChildren().add(underTonguePane);
 
         return vBox;
     }

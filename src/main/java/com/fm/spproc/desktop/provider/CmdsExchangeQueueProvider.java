@@ -173,6 +173,7 @@ public abstract class CmdsExchangeQueueProvider extends BaseSwingWorkerProvider 
         addAnswerToLogIfNeed(getAppLogger(), "answer by server", answer, commands);
 
         if (! CollectionUtilsFm.isEmpty(commands)) {
+            getCmdExecQueueProvider().addEvent(commands);
         }
 
         //сбрасываем устаревшие команды.
