@@ -117,7 +117,7 @@ public class MainStageRootPane extends AnchorPane {
         createSettingsForMe();
         scrollPane = createScrollPaneFtChilds();
         this.getChildren().add(scrollPane);
-        getJavaFxUtilsIV().setAnchors(this, scrollPane, 0, 0, 0, 0);
+        getJavaFxUtilsIV().setAnchors(this, scrollPane, 0d, 0d, 0d, 0d);
 
         commonPreloaderPane = CommonPreloaderPane.createInstance();
         showPreloader();
@@ -241,7 +241,7 @@ public class MainStageRootPane extends AnchorPane {
             }
         };
 
-        AsyncRXTask.doInBackgroundAsSafe(visualControllerServiceRunnable);
+        AsyncRXTask.doInBackgroundAsSafe(visualControllerServiceRunnable::run);
     }
 
     /**
