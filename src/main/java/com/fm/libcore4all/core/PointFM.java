@@ -31,9 +31,4 @@ public class PointFM {
     public PointFM cloneMe() {
         return new PointFM(x, y);
     }
-
-    @Override
-    public String toString() {
-        return "PointFM{x=" + x + ", y=" + y + "}";
-    }
 }

@@ -1,0 +1,10 @@
+package com.fm.log.core.enums;
+
+/**
+ * Log levels, from the most verbose.
+ */
+public enum LogLevelTypes {
+    DEBUG,
+    INFO,
+    ERROR
+}
