@@ -22,7 +22,15 @@ class PlayerChannelTest {
     void startsInItsFolderWithLogsWindowAndWebServer() throws Exception {
         PlayerHarness player = PlayerHarness.get();
         assertTrue(Files.list(player.folder.resolve("sp.logs")).findAny().isPresent(), "log file under sp.logs/");
-        assertTrue(!Main.getMain().getVisualApp().getPrimaryStage().isShowing(), "hidden until the server asks");
+        var stage = Main.getMain().getVisualApp().getPrimaryStage();
+        assertTrue(!stage.isShowing(), "hidden until the server asks");
+        // the window loaded its icon and the stylesheets its panes register
+        assertTrue(!stage.getIcons().isEmpty());
+        for (String sheet : new String[]{"mainStageRootPane.css", "underTonguePane2024Sd1.css", "colorSliderPane2024Sd1.css"}) {
+            assertTrue(stage.getScene().getStylesheets().stream().anyMatch(url -> url.endsWith("/app/styles/" + sheet)), sheet);
+        }
+        String log = Files.readString(Files.list(player.folder.resolve("sp.logs")).findFirst().get());
+        assertTrue(!log.contains("stylesheet not found"), log);
         assertEquals(player.folder.toString(), player.state().getString("fullPathToProcessFolder"));
     }
 
