@@ -823,17 +823,14 @@ public class VlcVideoPlayer {
     }
 
     /**
-     * Start and pause run only on Windows; the volume is set to 0 before and after either way.
+     * Starts and pauses the media; the volume is set to 0 before and after.
      */
     protected void startAndPause() throws Throwable {
         ThreadType.checkNoVisualThread();
         playerFtParam.setCurrentPosition(0f);
         setVolumeFrom0to100(0, VolumeChangeSource.VlcVideoPlayer_startAndPause_1);
-        final boolean windows = getOSValidator().isWindows();
-        if(windows){
-            playerFtParam.getPlayer().controls().start();
-            playerFtParam.getPlayer().controls().pause();
-        }
+        playerFtParam.getPlayer().controls().start();
+        playerFtParam.getPlayer().controls().pause();
         setVolumeFrom0to100(0, VolumeChangeSource.VlcVideoPlayer_startAndPause_4);
     }
 

@@ -9,7 +9,6 @@ import com.fm.spproc.PlayerHarness;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,13 +73,15 @@ class PlaybackTest {
     @Test
     void preparedTrackPlaysAfterItsDelayPausesSeeksAndStops() throws Exception {
         PlayerHarness player = PlayerHarness.get();
-        JSONObject state = player.send(prepare(track(wav()), ""));
+        JSONObject state = player.send(prepare("{\"url\":\"" + wav() + "\",\"positionMsec\":5000}", ""));
         assertEquals(WAV_MS, state.getLong("durationByVlcPlayerMs"));
-        assertEquals(0, state.getLong("currPositionMs"));
-        assertNotEquals("libvlc_Playing", state.getString("libVlcState"));
+        assertTrue(is(player.awaitState(s -> is(s, "Paused"), 5_000), "Paused"), "left paused");
 
         assertTrue(!is(player.send(play(2000)), "Playing"), "waits delayBeforePlayMs");
-        assertTrue(is(player.awaitState(s -> is(s, "Playing") && s.getLong("currPositionMs") > 0, 15_000), "Playing"));
+        state = player.awaitState(s -> is(s, "Playing") && s.getLong("currPositionMs") > 0, 15_000);
+        assertTrue(is(state, "Playing"));
+        assertTrue(state.getLong("currPositionMs") >= 5000, "from positionMsec: " + state);
+        assertEquals(50, state.getInt("currSoundVolume"), "the prepare volume");
 
         player.send(cmd("PAUSE"));
         long pausedAt = player.awaitState(s -> is(s, "Paused"), 5_000).getLong("currPositionMs");
@@ -119,14 +120,19 @@ class PlaybackTest {
             web.stop(0);
         }
 
-        File out = player.folder.resolve("streamed.wav").toFile();
-        player.send(prepare(track(wav()), ",\"streamingMode\":true,\"streamOptions\":\":sout=#std{access=file,mux=wav,dst="
-                + out + "}\""), play(0));
+        int port = PlayerHarness.freePort();
+        player.send(prepare(track(wav()), ",\"streamingMode\":true,\"streamOptions\":\":sout=#std{access=http,mux=ogg,dst=127.0.0.1:"
+                + port + "/s}\""), play(0));
+        byte[] streamed = new byte[0];
         long end = System.currentTimeMillis() + 15_000;
-        while (out.length() < 10_000 && System.currentTimeMillis() < end) {
-            TimeUnit.MILLISECONDS.sleep(100);
+        while (streamed.length < 10_000 && System.currentTimeMillis() < end) {
+            try (var in = new java.net.URL("http://127.0.0.1:" + port + "/s").openStream()) {
+                streamed = in.readNBytes(10_000);
+            } catch (java.io.IOException notYet) {
+                TimeUnit.MILLISECONDS.sleep(200);
+            }
         }
-        assertTrue(out.length() >= 10_000, "libvlc streams the track out as its options say");
+        assertEquals(10_000, streamed.length, "libvlc streams the track out as its options say");
         player.send(cmd("STOP"));
     }
 
