@@ -253,6 +253,9 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
             }
         });
 
+        // The click that follows a release is consumed too, so the overview under it does not act.
+        result.addEventHandler(MouseEvent.MOUSE_CLICKED, MouseEvent::consume);
+
         return  result;
     }
 

@@ -199,6 +199,7 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
                 // The whole button is disabled until the finally block runs, which comes after the
                 // command is queued and the 1000 ms pause.
                 stackPane.setDisable(true);
+                event.consume();
 
                 AsyncRXTask.doInBackgroundHardAsSafe(()->{
 
@@ -267,6 +268,7 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
             @Override
             public void handle(MouseEvent event) {
 
+                event.consume();
                 if(enableToClick) {
                     enableToClick = false;
 
@@ -317,6 +319,7 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
             @Override
             public void handle(MouseEvent event) {
 
+                event.consume();
                 if(enableToClick) {
                     enableToClick = false;
 

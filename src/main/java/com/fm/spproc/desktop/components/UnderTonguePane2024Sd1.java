@@ -295,6 +295,7 @@ public class UnderTonguePane2024Sd1 extends AnchorPane {
         CircleButton button = CircleButton.createInstance(circleButtonType);
         // Exceptions from the action are logged so they do not reach the event dispatch.
         button.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
+            e.consume();
             try {
                 action.perform(button, e);
             } catch (Throwable ex) {
