@@ -18,9 +18,19 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+
+import javafx.application.Platform;
+import javafx.event.Event;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
+import javafx.scene.Node;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -166,5 +176,46 @@ public final class PlayerHarness {
             }
         }
         return result;
+    }
+
+    /** Runs the call on the JavaFX thread and returns its result. */
+    public static <T> T onFx(Callable<T> call) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable ex) {
+                result.completeExceptionally(ex);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    /** Fires a primary-button mouse event on the node, at a screen point, on the JavaFX thread. */
+    public static void fire(Node node, EventType<MouseEvent> type, double screenX, double screenY) throws Exception {
+        onFx(() -> {
+            Point2D scene = node.localToScene(node.screenToLocal(screenX, screenY));
+            Event.fireEvent(node, new MouseEvent(type, scene.getX(), scene.getY(), screenX, screenY, MouseButton.PRIMARY,
+                    1, false, false, false, false, true, false, false, false, false, true, null));
+            return null;
+        });
+    }
+
+    /** A click at the node's centre. */
+    public static void click(Node node) throws Exception {
+        Point2D centre = onFx(() -> node.localToScreen(node.getLayoutBounds().getCenterX(), node.getLayoutBounds().getCenterY()));
+        fire(node, MouseEvent.MOUSE_CLICKED, centre.getX(), centre.getY());
+    }
+
+    /** Polls the condition on the JavaFX thread until it holds; returns whether it did. */
+    public static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!onFx(condition)) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(100);
+        }
+        return true;
     }
 }
