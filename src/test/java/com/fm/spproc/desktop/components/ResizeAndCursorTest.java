@@ -45,7 +45,7 @@ class ResizeAndCursorTest {
         fire(overview, MouseEvent.MOUSE_MOVED, bounds.getCenterX(), bounds.getCenterY());
         Thread.sleep(700);
         fire(overview, MouseEvent.MOUSE_MOVED, bounds.getCenterX() + 5, bounds.getCenterY());
-        assertTrue(await(() -> band().getCursor() != Cursor.NONE, 5_000), "the cursor shows");
+        assertTrue(await(() -> band().getCursor() == Cursor.DEFAULT, 5_000), "the cursor shows");
     }
 
     /** Drags the band's bottom-right corner by the offset. */

@@ -3,7 +3,6 @@ package com.fm.spproc.desktop.components;
 import static com.fm.spproc.PlayerHarness.await;
 import static com.fm.spproc.PlayerHarness.cmd;
 import static com.fm.spproc.PlayerHarness.onFx;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fm.spproc.PlayerHarness;
@@ -66,7 +65,8 @@ class WindowCommandsTest {
         });
         player.send(visible(true), cmd("SET_SIZES", "{\"width\":1300,\"height\":850}"),
                 cmd("SET_COORDS_XY", "{\"x\":60,\"y\":40}"), cmd("TO_BACK"), cmd("TO_FRONT"));
-        assertEquals(List.of(1300.0, 850.0, 60.0, 40.0), onFx(() -> List.of(stage().getWidth(), stage().getHeight(), stage().getX(), stage().getY())));
+        // the window takes its new bounds on a later pulse
+        assertTrue(await(() -> List.of(1300.0, 850.0, 60.0, 40.0).equals(List.of(stage().getWidth(), stage().getHeight(), stage().getX(), stage().getY())), 5_000));
         // TO_FRONT keeps the window on top for a moment only
         assertTrue(await(() -> onTop.equals(List.of(true, false)), 5_000), onTop.toString());
     }
