@@ -3,7 +3,6 @@ package com.fm.libcore4all.utils;
 import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,13 +88,7 @@ public class HttpUtils {
             return "";
         }
         try (InputStream is = inputStream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
+            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.fm.spproc.core;
 
 import com.fm.libcore4all.core.Model;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
+import com.fm.spproc.core.utils.JavaFxUtilsIV;
 import com.fm.spproc.desktop.provider.Provider;
 
 import java.net.URL;
@@ -10,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import javafx.application.Platform;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 
@@ -66,7 +66,7 @@ public class StyleController {
                 scenesToUpdate = new ArrayList<>(scenes);
             }
             if (!scenesToUpdate.isEmpty()) {
-                runInFxThread(() -> {
+                JavaFxUtilsIV.getInstance().publishInMainThreadAsSafe(() -> {
                     for (Scene scene : scenesToUpdate) {
                         if (!scene.getStylesheets().contains(url)) {
                             scene.getStylesheets().add(url);
@@ -98,20 +98,6 @@ public class StyleController {
     public void deleteSceneFromList(Scene scene) {
         synchronized (this) {
             scenes.remove(scene);
-        }
-    }
-
-    private void runInFxThread(Runnable runnable) {
-        if (Platform.isFxApplicationThread()) {
-            runnable.run();
-        } else {
-            Platform.runLater(() -> {
-                try {
-                    runnable.run();
-                } catch (Throwable ex) {
-                    logError("", ex);
-                }
-            });
         }
     }
 

@@ -28,11 +28,7 @@ import org.junit.jupiter.api.Test;
 class VideoTest {
 
     static void await(BooleanSupplier condition, String what) throws Exception {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean(), what);
+        assertTrue(PlayerHarness.await(condition::getAsBoolean, 15_000), what);
     }
 
     @Test

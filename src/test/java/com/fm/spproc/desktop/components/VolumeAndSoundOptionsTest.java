@@ -49,11 +49,7 @@ class VolumeAndSoundOptionsTest {
         var vlc = ((VlcAudioPlayerFtParam) field.get(VlcVideoPlayer.getInstance())).getPlayer().audio();
         for (boolean mute : new boolean[]{true, false}) {
             player.send(cmd("SET_MUTE", "{\"mute\":" + mute + "}"));
-            long end = System.currentTimeMillis() + 5_000;
-            while (vlc.isMute() != mute && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            assertEquals(mute, vlc.isMute());
+            assertTrue(PlayerHarness.await(() -> vlc.isMute() == mute, 5_000), "mute = " + mute);
         }
         player.send(cmd("STOP"));
     }
