@@ -154,6 +154,14 @@ public class InterProcessCmdFtResultsFactory {
                 new FadeOutOpacityCmdParam(absoluteTimeToStartMs, durationMs, endOpacityFrom0to1));
     }
 
+    public InterProcessCmdFtResults createSetIconifiedCommand(boolean iconified) {
+        return createCommand(InterProcessCommandType.SET_ICONIFIED, new SetIconifiedCmdParam(iconified));
+    }
+
+    public InterProcessCmdFtResults createSetSizesCommand(double width, double height) {
+        return createCommand(InterProcessCommandType.SET_SIZES, new SetSizesCmdParam(width, height));
+    }
+
     public InterProcessCmdFtResults createSetVisibilityCommand(boolean visible) {
         return createCommand(InterProcessCommandType.SET_VISIBILITY_FOR_MAIN_STAGE, new SetVisibilityCmdParam(visible));
     }

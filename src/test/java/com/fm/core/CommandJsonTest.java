@@ -11,6 +11,9 @@ import com.fm.core.enums.SoundVolTrackType;
 import com.fm.jsonlib.JSONObject;
 import com.fm.libcore4all.core.AppLoggerSystemOut;
 import com.fm.libcore4all.utils.JacksonMapper;
+import com.fm.spproc.desktop.provider.AppWrapper;
+import com.fm.spproc.desktop.provider.HumanCmdChecker;
+import com.fm.spproc.desktop.provider.Provider;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -61,7 +64,7 @@ class CommandJsonTest {
                 InterProcessCommandType.HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE)) {
             commands.add(factory.createCommandWOParams(type));
         }
-        // the two window commands the factory has no creator for arrive as plain JSON
+        // two window commands arrive as plain JSON, as the server writes them
         JSONObject json = InterProcessCmdFtResults.convertCommandsToJsonObject(mapper, commands);
         json.getJSONArray(InterProcessCmdFtResults.KEY_COMMANDS)
                 .put(new org.json.JSONObject("{\"commandType\":\"SET_ICONIFIED\",\"cmdParams\":{\"iconified\":true}}"))
@@ -85,6 +88,15 @@ class CommandJsonTest {
         // and back again: the same commands
         JSONObject again = InterProcessCmdFtResults.convertCommandsToJsonObject(mapper, read);
         assertEquals(read, InterProcessCmdFtResults.convertJsonObjectToCommands(mapper, again));
+    }
+
+    @Test
+    void theDevModeChecksBuildOneCommandOfEachTypeAndReadThemBack() throws Throwable {
+        AppWrapper appWrapper = new AppWrapper();
+        appWrapper.init1InAnyThread();
+        Provider.initWrappers(appWrapper);
+        new HumanCmdChecker().testJsonConvertsOfInterProcessCmdFtResults();
+        new HumanCmdChecker().testPlayerProcessStateDescrJsonConvert();
     }
 
     @Test

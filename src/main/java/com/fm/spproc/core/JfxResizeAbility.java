@@ -103,7 +103,7 @@ public class JfxResizeAbility {
 			if (rootPane.getCursor() != Cursor.NONE) {
 			    Cursor cursor = Cursor.DEFAULT;
 			    if (diffXWest < diffXyBySide) {
-				cursor = Cursor.W_RESIZE;
+				cursor = Cursor.E_RESIZE;
 			    }
 
 			    // The south check overrides the west one, and the corner overrides both. With the
@@ -172,8 +172,10 @@ public class JfxResizeAbility {
 		try {
 		    window = getJavaFxUtilsIV().getWindowByComponent(rootPane);
 
-		    // This is false when there is no press snapshot.
-		    resized = isWindowSizeChanged(window.getWidth(), window.getHeight());
+		    // This is false when there is no press snapshot. The queued steps may not have sized
+		    // the window yet, so a pointer moved since the press counts as a resize too.
+		    resized = isWindowSizeChanged(window.getWidth(), window.getHeight()) || (oldMouseCoords != null
+			    && (mouseEvent.getScreenX() != oldMouseCoords.getX() || mouseEvent.getScreenY() != oldMouseCoords.getY()));
 
 		    if (window != null && resized) {
 			addOneMoveEventAsSafe(mouseEvent);
@@ -199,7 +201,7 @@ public class JfxResizeAbility {
 
     protected static List<Cursor> createCursorsToResize() {
 	List<Cursor> cursorsToResizeLoc = new ArrayList<>();
-	cursorsToResizeLoc.add(Cursor.W_RESIZE);
+	cursorsToResizeLoc.add(Cursor.E_RESIZE);
 	cursorsToResizeLoc.add(Cursor.S_RESIZE);
 	cursorsToResizeLoc.add(Cursor.SE_RESIZE);
 

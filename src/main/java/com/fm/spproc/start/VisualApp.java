@@ -118,7 +118,7 @@ public class VisualApp{
 
             final long currTime = System.currentTimeMillis();
             final long diffMs = currTime - startTime;
-            if (diffMs >= MAX_WAITING_TIME_TO_SHOW_PRIMARY_STAGE_MS){
+            if (!exit && diffMs >= MAX_WAITING_TIME_TO_SHOW_PRIMARY_STAGE_MS){
                 final String message = "waitUntilPrimaryStageWillShown: Something wrong!!. The primaryStage not shown very long time! "
                         + String.format("\n waitinTime = %s ms, max time = %s ms", diffMs, MAX_WAITING_TIME_TO_SHOW_PRIMARY_STAGE_MS);
                 throw new Exception(message);

@@ -9,7 +9,7 @@ public enum VolumeChangeSource {
     VlcAudioFader_setNewVolume_fadeIn(0),
     VlcAudioFader_setNewVolume_fadeOut(1),
     VlcVideoPlayer_prepareNextTrackFtPause_1(2),
-    VlcVideoPlayer_prepareNextTrackFtPause_2(4),
+    VlcVideoPlayer_prepareNextTrackFtPause_2(3),
     CmdExecQueueProvider_fadeIn(4),
     CmdExecQueueProvider_SET_SOUND_VOLUME(5),
     CmdExecQueueProvider_fadeOut(6),

@@ -545,9 +545,12 @@ public class JavaFxUtilsIV implements VisualUtils{
                 public void run() {
                     try {
                         count.setObject( applyBlinkCore( this, node, styleClass, count) );
+                        if (count.getObject() <= 0) {
+                            timer.cancel();
+                        }
                     }catch(Throwable ex){
                         getAppLogger().logError(TAG, "", ex);
-                        cancel();
+                        timer.cancel();
                     }
                 }
             }, 50, 500);
@@ -684,9 +687,9 @@ public class JavaFxUtilsIV implements VisualUtils{
             return new BoundingBox(localBounds.getMinX() + parentBounds.getMinX(),
                                     localBounds.getMinY() + parentBounds.getMinY(),
                                     localBounds.getMinZ() + parentBounds.getMinZ(),
-                                    localBounds.getWidth() + parentBounds.getDepth(),
-                                    localBounds.getHeight() + parentBounds.getDepth(),
-                                    localBounds.getDepth() + parentBounds.getDepth()
+                                    localBounds.getWidth(),
+                                    localBounds.getHeight(),
+                                    localBounds.getDepth()
             );
         }
 

@@ -71,15 +71,17 @@ public class ResourceHelper {
       URL url = getFileFromDiskOrResources(pathToResource);
       // url is null when no folder and no class loader finds the resource, and this line then
       // throws.
-      File resourcesAsFile = new File(url.getFile());
+      File resourcesAsFile = new File(url.toURI());
       InputStream inputStream = new FileInputStream(resourcesAsFile);
       return inputStream;
    }
 
    public Image getImageFromResource(Dimension size, String name) throws Throwable {
       String pathToResource = IMAGES_ROOT + name;
-      InputStream inputStream = getResourceAsInputStream(pathToResource);
-      Image image = ImageIO.read(inputStream);
+      Image image;
+      try (InputStream inputStream = getResourceAsInputStream(pathToResource)) {
+         image = ImageIO.read(inputStream);
+      }
       // A null size keeps the image at its natural size.
       if (size != null) {
          image = image.getScaledInstance(size.width, size.height, Image.SCALE_SMOOTH);
@@ -90,17 +92,15 @@ public class ResourceHelper {
 
    public javafx.scene.image.Image getImageFromResourceByName(String name) throws Throwable {
       String pathToResource = IMAGES_ROOT + name;
-      InputStream inputStream = getResourceAsInputStream(pathToResource);
-      javafx.scene.image.Image image = new javafx.scene.image.Image(inputStream);
-
-      return image;
+      try (InputStream inputStream = getResourceAsInputStream(pathToResource)) {
+         return new javafx.scene.image.Image(inputStream);
+      }
    }
 
    public javafx.scene.image.Image getImageFromResourceByPath(String pathsToImage) throws Throwable {
-      InputStream inputStream = getResourceAsInputStream(pathsToImage);
-      javafx.scene.image.Image image = new javafx.scene.image.Image(inputStream);
-
-      return image;
+      try (InputStream inputStream = getResourceAsInputStream(pathsToImage)) {
+         return new javafx.scene.image.Image(inputStream);
+      }
    }
 
 

@@ -91,6 +91,7 @@ public class Win32Funcs {
                 int oldStyle = user32.GetWindowLong(hwnd, -16/*GWL_STYLE*/);
                 int style = 0;
                 style = oldStyle & ~0x80000000/*WS_POPUP*/ | 0x40000000/*WS_CHILD*/;
+                user32.SetWindowLong(hwnd, -16/*GWL_STYLE*/, style);
 
                 long hwndResAsLong = 0L;
                 if (hwndRes != null)

@@ -453,6 +453,7 @@ public class CasesOfCollapsePane //
         RunnableAsSafe collapseToBottomPane = null;
         RunnableAsSafe collapseToWidget = null;
         expandToFullScreen = createExpandToFullScreen(iPaneToShowPopup, parentForPopupPanes);
+        collapseToBottomPane = createCollapseToBottomPane(iPaneToShowPopup, parentForPopupPanes);
         collapseToWidget = createCollapseToWidget(iPaneToShowPopup, parentForPopupPanes);
         RunnableAsSafe collapseToTheTray = createCollapseToTheTray(iPaneToShowPopup, parentForPopupPanes);
         casesOfCollapsePane.updateItemsProcs(expandToFullScreen, collapseToBottomPane, collapseToWidget,

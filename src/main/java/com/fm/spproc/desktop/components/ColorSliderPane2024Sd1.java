@@ -224,8 +224,9 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
         result.addEventHandler(MouseEvent.MOUSE_RELEASED, new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent mouseEvent) {
-                // The finally block always clears the pressed state, even if queuing fails. Later
-                // drags are ignored until the next press, and player updates resume.
+                // The finally block always clears the press point, so later drags are ignored until
+                // the next press. The pressed state is cleared by the queued release task, so player
+                // updates queued before it do not move the fill under the drop point.
                 try {
                     if (isRewindAllowed()) {
                         addOneMoveEventWhenReleasedAsSafe(mouseEvent);
@@ -233,7 +234,6 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
                 } catch (Throwable ex) {
                     getAppLogger().logError(TAG, "", ex);
                 } finally {
-                    mousePressed = false;
                     mouseEventScreenXWhenPressedTrue = null;
                     mouseEvent.consume();
                 }
@@ -273,13 +273,18 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
                     double diffX = mouseEventCopy.getScreenX() - mouseEventScreenXWhenPressedTrueCopy;
                     double oldX = getBlueAnchorPaneWidthAsXCoord();
                     double newX = determineNewXCoordForCircleRunnerFtLabel(oldX, diffX);
-                    setNewCurrValueByCoordXWhenMouseReleased(newX);
+                    try {
+                        setNewCurrValueByCoordXWhenMouseReleased(newX);
+                    } finally {
+                        mousePressed = false;
+                    }
                 });
 
                 final VisualUpdaterEvent event = new VisualUpdaterEvent(VisualUpdaterEventType.colorSliderPane_mouseReleased, runnableAsSafe);
                 getVisualUpdaterProvider().addEvent(event);
             }
         } catch (Throwable ex) {
+            mousePressed = false;
             getAppLogger().logError(TAG, "", ex);
         }
     }

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javafx.animation.AnimationTimer;
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.scene.image.ImageView;
 import javafx.scene.image.PixelBuffer;
@@ -256,7 +257,8 @@ public class ImageViewVideoSurfaceByAI extends VideoSurface {
             pixelBuffer = new PixelBuffer(sourceWidth, sourceHeight, buffers[0], pixelFormat);
             WritableImage image = new WritableImage(pixelBuffer);
 
-            imageView.setImage(image);
+            // vlcj calls this on its own thread, and the view may only change on the JavaFX thread.
+            Platform.runLater(() -> imageView.setImage(image));
         }
     }
 

@@ -170,7 +170,7 @@ public class ImageViewVideoSurfaceMod24 extends VideoSurface {
             pixelBuffer = new PixelBuffer(sourceWidth, sourceHeight, buffers[0], pixelFormat);
             WritableImage image = new WritableImage(pixelBuffer);
 
-            imageView.setImage(image);
+            Platform.runLater(() -> imageView.setImage(image));
         }
     }
     //================================================================================================================//

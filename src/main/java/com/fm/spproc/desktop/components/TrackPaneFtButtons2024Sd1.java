@@ -224,7 +224,7 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
                     }
                     finally {
 
-                        stackPane.setDisable(false);
+                        getJavaFxUtilsIV().publishInMainThreadAsSafe(() -> stackPane.setDisable(false));
                     }
                 });
             }

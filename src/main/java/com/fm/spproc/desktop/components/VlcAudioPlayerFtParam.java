@@ -28,10 +28,9 @@ public abstract class VlcAudioPlayerFtParam {
 
     private PrepareParams params  = null;
     /**
-     * This field is static and shared by all instances. Every createPlayer call replaces it with a
-     * new factory.
+     * Each instance has the factory of its own player, and releases it in dispose.
      */
-    private static MediaPlayerFactory mediaPlayerFactory;
+    private MediaPlayerFactory mediaPlayerFactory;
     private EmbeddedMediaPlayer player;
 
     private MediaSegment lastSegment = null;
@@ -191,7 +190,7 @@ public abstract class VlcAudioPlayerFtParam {
         return result;
     }
 
-    public static EmbeddedMediaPlayer createPlayer(MediaPlayerEventAdapter vlcListenerLoc) {
+    public EmbeddedMediaPlayer createPlayer(MediaPlayerEventAdapter vlcListenerLoc) {
         mediaPlayerFactory = new MediaPlayerFactory();
         EmbeddedMediaPlayer playerLoc = mediaPlayerFactory.mediaPlayers().newEmbeddedMediaPlayer();
 
@@ -221,6 +220,9 @@ public abstract class VlcAudioPlayerFtParam {
     public void dispose() throws Throwable {
         ThreadType.checkNoVisualThread();
         releaseAudioPlayer(player, vlcListener);
+        if (mediaPlayerFactory != null) {
+            mediaPlayerFactory.release();
+        }
     }
 
     /**

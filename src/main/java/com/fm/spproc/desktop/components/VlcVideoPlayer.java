@@ -156,14 +156,14 @@ public class VlcVideoPlayer {
         // Volume is held at 0 while the player is started, paused and sought, so these steps make
         // no audible sound; the real volume is applied only after them.
         setVolumeFrom0to100(0, VolumeChangeSource.VlcVideoPlayer_prepareNextTrackFtPause_1);
+        // Fallback duration used by getDurationMsec whenever VLC reports no positive duration of
+        // its own. It is set before the seek, which needs a duration.
+        alDurationMs.set(prepareParams.getSegmentsDuration());
         startAndPause();
         if(prepareParams.positionMsec > 0){
             seek(prepareParams.positionMsec);
         }
         setVolumeFrom0to100(vlcVolumeFrom0to100, VolumeChangeSource.VlcVideoPlayer_prepareNextTrackFtPause_2);
-        // Fallback duration used by getDurationMsec whenever VLC reports no positive duration of
-        // its own.
-        alDurationMs.set(prepareParams.getSegmentsDuration());
         // Ready flag and player tick are switched on last, only after every earlier step has
         // completed without throwing.
         readyToPlay.set(true);
@@ -524,10 +524,12 @@ public class VlcVideoPlayer {
     }
 
     /**
-     * Animators are cancelled before the player is released so none of them touches it afterwards.
+     * Animators and the mute task are cancelled before the player is released so none of them
+     * touches it afterwards.
      */
     public void release() {
         cancelFadeAnimators();
+        muteExecutor.shutdownNow();
         playerFtParam = VlcAudioPlayerFtParam.releaseVlcAudioPlayerFtParamAsSafe(playerFtParam);
         getAppLogger().info(TAG, "release()");
     }

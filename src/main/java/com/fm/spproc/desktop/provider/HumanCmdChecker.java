@@ -396,7 +396,7 @@ public class HumanCmdChecker {
 		// The fade starts now, not in the future, so it begins as soon as the queue runs it.
 		long absoluteTimeToStart = System.currentTimeMillis() ;
 		long fadeInDurationMs = 5000;
-		float startVolumeFrom0to1 = 1;
+		float startVolumeFrom0to1 = 0;
 
 		{
 			InterProcessCmdFtResults fadeIn = getInterProcessCmdFtResultsFactory().createFadeInCommand(getAppLogger(), absoluteTimeToStart, fadeInDurationMs, startVolumeFrom0to1);
@@ -572,6 +572,26 @@ public class HumanCmdChecker {
 			InterProcessCmdFtResults cancelFadesCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.CANCEL_FADE_ANIMATORS);
 			result.add(cancelFadesCmd);
 		}
+
+		for (InterProcessCommandType cmdType : new InterProcessCommandType[] { InterProcessCommandType.GET_CURRENT_STATE,
+				InterProcessCommandType.TO_FRONT, InterProcessCommandType.TO_BACK,
+				InterProcessCommandType.SHOW_VIDEO_PLAYER_FT_HIDE_BG_IMAGE, InterProcessCommandType.HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE,
+				InterProcessCommandType.OPEN_MANAGE_EXPANDED_PANE, InterProcessCommandType.OPEN_LIMITED_FUNC_STAGE,
+				InterProcessCommandType.COLLAPSE_TO_TRAY, InterProcessCommandType.PLAY_OR_PAUSE_FOR_SERVER,
+				InterProcessCommandType.PREV_TRACK_FOR_SERVER, InterProcessCommandType.NEXT_TRACK_FOR_SERVER }) {
+			result.add(getInterProcessCmdFtResultsFactory().createCommandWOParams(cmdType));
+		}
+		result.add(getInterProcessCmdFtResultsFactory().createSetSoundCacheProviderOptsWoApplyCommand(soundOptions));
+		result.add(getInterProcessCmdFtResultsFactory().createUpdatePlayerPositionCommand(5000, 180000));
+		result.add(getInterProcessCmdFtResultsFactory().createUpdatePlayerInfoCommand(createMainViewPlayerInfo(5000)));
+		result.add(getInterProcessCmdFtResultsFactory().createUpdateNextTrackCommand(TotalMainQTrack.createInstanceForTest()));
+		result.add(getInterProcessCmdFtResultsFactory().createSetIconifiedCommand(true));
+		result.add(getInterProcessCmdFtResultsFactory().createSetSizesCommand(1300, 850));
+		result.add(getInterProcessCmdFtResultsFactory().createSetCoordsXYCommand(new PointFM(100d, 100d)));
+		result.add(getInterProcessCmdFtResultsFactory().createFadeInOpacityCommand(getAppLogger(), 5, 6, 0.2f));
+		result.add(getInterProcessCmdFtResultsFactory().createFadeOutOpacityCommand(getAppLogger(), 7, 8, 0.1f));
+		result.add(getInterProcessCmdFtResultsFactory().createSetVisibilityCommand(true));
+		result.add(getInterProcessCmdFtResultsFactory().createSetTrackPositionforServerCommand(20000));
 
 		// The size check and the loop together require exactly one command per
 		// InterProcessCommandType: equal counts plus every type present leaves no room for

@@ -34,12 +34,12 @@ public class RxHandler {
                     unbindEvent(ev);
                     Provider.getAppLogger().logError(TAG, "", ex);
                 });
-        // The task is registered before its timer starts, so removeCallbacks can find it at once.
-        // Its timer may still be null until start returns.
+        // The task is registered and its timer started under the lock, so removeCallbacks always
+        // finds the task with its timer.
         synchronized (events) {
             events.add(et);
+            et.start();
         }
-        et.start();
         return true;
     }
 

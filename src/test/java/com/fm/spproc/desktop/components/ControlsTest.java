@@ -9,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fm.core.VisualUpdaterEvent;
+import com.fm.core.enums.VisualUpdaterEventType;
+import com.fm.libcore4all.core.RunnableAsSafe;
 import com.fm.spproc.PlayerHarness;
+import com.fm.spproc.desktop.provider.Provider;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javafx.geometry.Bounds;
@@ -67,8 +72,14 @@ class ControlsTest {
         Node slider = find(".event-catch-pane-color-slider-pane2024-sd1");
         Bounds bounds = onFx(() -> slider.localToScreen(slider.getLayoutBounds()));
         double x = bounds.getMinX() + bounds.getWidth() * 0.75;
+        // a position update queued between the press and the release does not move the drop point
+        CountDownLatch hold = new CountDownLatch(1);
+        Provider.getAppWrapper().getVisualUpdaterProvider().addEvent(
+                new VisualUpdaterEvent(VisualUpdaterEventType.MOVE_NODE, new RunnableAsSafe(Provider.getAppLogger(), hold::await)));
         fire(slider, MouseEvent.MOUSE_PRESSED, x, bounds.getCenterY());
+        player.send(cmd("UPDATE_PLAYER_POSITION", "{\"positionMs\":1000,\"durationMs\":200000}"));
         fire(slider, MouseEvent.MOUSE_RELEASED, x, bounds.getCenterY());
+        hold.countDown();
         click(slider);
         List<String> types = new ArrayList<>();
         long positionMs = -1;
@@ -91,13 +102,13 @@ class ControlsTest {
     void collapsePopupItemsReachTheServer() throws Exception {
         PlayerHarness player = PlayerHarness.get();
         String[] expected = {"OPEN_MANAGE_EXPANDED_PANE", null, "OPEN_LIMITED_FUNC_STAGE", "COLLAPSE_TO_TRAY"};
-        for (int item : new int[] {2, 3, 0}) {
+        for (int item : new int[] {2, 3, 0, 1}) {
             player.posted.clear();
             click(find(".root-pane-collapse-window-ft-popup"));
             assertTrue(await(() -> root().lookupAll(".root-one-item-case-ocp").size() == 4, 10_000));
             click(onFx(() -> new ArrayList<>(root().lookupAll(".root-one-item-case-ocp")).get(item)));
             List<JSONObject> commands = postedWithin(player, 3_000);
-            assertEquals(List.of(expected[item]), commands.stream().map(c -> c.getString("commandType")).toList());
+            assertEquals(expected[item] == null ? List.of() : List.of(expected[item]), commands.stream().map(c -> c.getString("commandType")).toList());
             assertTrue(await(() -> root().lookup(".root-one-item-case-ocp") == null, 10_000), "the popup closes");
         }
     }

@@ -3,14 +3,22 @@ package com.fm.spproc.desktop.components;
 import static com.fm.spproc.PlayerHarness.await;
 import static com.fm.spproc.PlayerHarness.cmd;
 import static com.fm.spproc.PlayerHarness.onFx;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fm.spproc.PlayerHarness;
+import com.fm.spproc.core.utils.ResourceHelper;
 import com.fm.spproc.desktop.components.stages.MainStage;
 import com.fm.spproc.start.Main;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.geometry.Rectangle2D;
+import javafx.stage.Screen;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -39,6 +47,24 @@ class WindowCommandsTest {
     @AfterAll
     static void hide() throws Exception {
         PlayerHarness.get().send(cmd("SET_SIZES", "{\"width\":1205,\"height\":800}"), visible(false));
+    }
+
+    @Test
+    void aNewWindowTakesTheScreensSize() throws Exception {
+        PlayerHarness.get();
+        Rectangle2D screen = onFx(() -> Screen.getPrimary().getBounds());
+        assertEquals(List.of(screen.getWidth(), screen.getHeight()), List.of(stage().getWidth(), stage().getHeight()));
+    }
+
+    @Test
+    void anImageUnderAStartFolderWithASpaceLoads() throws Throwable {
+        // in development the start folder's build output is searched before the class path
+        Path image = PlayerHarness.get().folder.resolve("build/resources/main/app/with space/a.png");
+        Files.createDirectories(image.getParent());
+        try (InputStream icon = ResourceHelper.getInstance().getResourceAsInputStream(ResourceHelper.IMAGES_ROOT + MainStage.IMAGE_APP_ICO_BIG)) {
+            Files.copy(icon, image);
+        }
+        assertTrue(ResourceHelper.getInstance().getImageFromResourceByPath("app/with space/a.png").getWidth() > 0);
     }
 
     @Test

@@ -69,7 +69,6 @@ public class MainStage extends Stage {
         stage.setMinWidth(MainStageRootPane.MIN_SIZE.getX());
         stage.setMinHeight(MainStageRootPane.MIN_SIZE.getY());
         boolean devMode = MainStage.getMain().isDevMode();
-        devMode = true;
         if (devMode) {
             stage.setWidth(MainStageRootPane.PREF_SIZE.getX());
             stage.setHeight(MainStageRootPane.PREF_SIZE.getY());

@@ -56,7 +56,9 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
                         , new RunnableWithParam<InterProcessCmdFtResults>() {
                     @Override
                     public void run(InterProcessCmdFtResults endedCmd) {
-                        endedCommands.add(endedCmd);
+                        synchronized (endedCommands) {
+                            endedCommands.add(endedCmd);
+                        }
                         countDownLatch.countDown();
                     }
                 });
@@ -65,7 +67,9 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
                 int timeoutConnectionWithServer = PlayerProcessOptions.getClientServerTimeoutConnection(getPlayerProcessOptions(), 1000 * 5);
                 getThreadUtils().awaitFtCicleAndMaxWaitTime(countDownLatch, timeoutConnectionWithServer);
                 PlayerProcessStateDescr playerProcessStateDescr = getVLCAudioPlayer().getPlayerProcessStateDescrCloned();
-                playerProcessStateDescr.setCommandsFtResults(endedCommands);
+                synchronized (endedCommands) {
+                    playerProcessStateDescr.setCommandsFtResults(endedCommands);
+                }
                 jsonToServer = playerProcessStateDescr.convertToJsonObjectAsSafe(getAppLogger(), Provider.getAppWrapper().getJacksonMapper());
             } else {
                 PlayerProcessStateDescr playerProcessStateDescr = getVLCAudioPlayer().getPlayerProcessStateDescrCloned();
