@@ -41,8 +41,7 @@ public class JfxMoveAbility {
 	rootPane.addEventHandler(MouseEvent.MOUSE_PRESSED, new EventHandler<MouseEvent>() {
 	    @Override
 	    public void handle(MouseEvent mouseEvent) {
-		boolean enableToControl = isEnableToControlMoving();
-		if (enableToControl) {
+		if (isEnableToControlMoving()) {
 		    // Press sets the reference screen point for the drag deltas. It is left unchanged when
 		    // moving is not allowed.
 		    mouseX = mouseEvent.getScreenX();
@@ -72,16 +71,14 @@ public class JfxMoveAbility {
 
     protected void addOneMoveEventAsSafe(MouseEvent mouseEvent) {
 	try {
-	    boolean enableToControl = isEnableToControlMoving();
-	    if (enableToControl) {
+	    if (isEnableToControlMoving()) {
 		RunnableAsSafe runnableAsSafe = new RunnableAsSafe(getAppLogger(), () -> {
 		    // The step calls publishInMainThreadAsSafeWithWaiting, which blocks until the FX
 		    // thread runs it, so the step must not run on that thread.
 		    ThreadType.checkNoVisualThread();
 
 		    // Runs later, so the conditions are checked again here
-		    boolean enableToControl1 = isEnableToControlMoving();
-		    if (enableToControl1 && mouseEvent != null) {
+		    if (isEnableToControlMoving() && mouseEvent != null) {
 			// Each delta is taken from the last handled point, and then the point moves on.
 			// Pressed at x 100 and dragged to 130, the window moves 30 and mouseX becomes 130.
 			double diffX = mouseEvent.getScreenX() - mouseX;

@@ -283,8 +283,7 @@ public class JfxResizeAbility {
 		    ThreadType.checkNoVisualThread();
 
 		    // Runs later, so the conditions are checked again here
-		    boolean enableToControl = isEnableToControlMoving();
-		    if (enableToControl) {
+		    if (isEnableToControlMoving()) {
 
 			double diffX = newCoordsCopy.getX() - oldMouseCoordsCopy.getX();
 			double diffY = newCoordsCopy.getY() - oldMouseCoordsCopy.getY();

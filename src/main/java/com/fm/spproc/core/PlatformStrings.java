@@ -59,8 +59,7 @@ public class PlatformStrings extends LocaleStringsBase {
         updateCurrentLocaleIfNeed(true, Locale.getDefault());
         // Each call builds a fresh ResourceStrings and replaces lines. Calling this again after
         // the default locale changes reloads every entry for the new locale.
-        ResourceStrings resource = new ResourceStrings(getCurrentLocale());
-        lines = resource.getStrings();
+        lines = new ResourceStrings(getCurrentLocale()).getStrings();
         // lines is assigned before the superclass step runs, so anything that step triggers
         // already sees this locale's strings. initStrings and initArrays add nothing while lines
         // is still null.

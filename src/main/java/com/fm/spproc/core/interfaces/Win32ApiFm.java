@@ -9,7 +9,7 @@ public interface Win32ApiFm extends Library {
     /**
      * JNA binding to user32. It is loaded once, when the interface is first used.
      */
-    Win32ApiFm INSTANCE = (Win32ApiFm) Native.load("user32", Win32ApiFm.class,
+    Win32ApiFm INSTANCE = Native.load("user32", Win32ApiFm.class,
         W32APIOptions.DEFAULT_OPTIONS);
 
     boolean ShowCursor(boolean bShow);

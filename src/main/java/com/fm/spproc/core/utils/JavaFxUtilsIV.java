@@ -134,24 +134,24 @@ public class JavaFxUtilsIV implements VisualUtils{
      */
     @Override
     public boolean isIntersectEventWithNode(final MouseEvent event, final Node... nodes){
-        boolean intersectWithImageView = false;
+        boolean intersectWithNode = false;
 
         if( event!=null && nodes!=null && nodes.length>0){
             for(Node node : nodes){
-                Bounds removePaneScreenBounds = node.localToScreen(node.getBoundsInLocal());
+                Bounds nodeScreenBounds = node.localToScreen(node.getBoundsInLocal());
 
-                intersectWithImageView = event.getScreenX() >= removePaneScreenBounds.getMinX() &&
-                                         event.getScreenX() <= removePaneScreenBounds.getMaxX() &&
-                                         event.getScreenY() >= removePaneScreenBounds.getMinY() &&
-                                         event.getScreenY() <= removePaneScreenBounds.getMaxY();
-                if(intersectWithImageView){
+                intersectWithNode = event.getScreenX() >= nodeScreenBounds.getMinX() &&
+                                    event.getScreenX() <= nodeScreenBounds.getMaxX() &&
+                                    event.getScreenY() >= nodeScreenBounds.getMinY() &&
+                                    event.getScreenY() <= nodeScreenBounds.getMaxY();
+                if(intersectWithNode){
                     break;
                 }
 
             }
         }
 
-        return intersectWithImageView;
+        return intersectWithNode;
     }
 
     /**
@@ -176,9 +176,8 @@ public class JavaFxUtilsIV implements VisualUtils{
     public void applyFastSpeed(final Node control){
         if(control!=null){
             if(control instanceof Node){
-                Node region = (Node) control;
-                region.setCache(true);
-                region.setCacheHint(CacheHint.SPEED);
+                control.setCache(true);
+                control.setCacheHint(CacheHint.SPEED);
 
             }
 
@@ -227,7 +226,6 @@ public class JavaFxUtilsIV implements VisualUtils{
 
     public void initJavaFxThread(){
         PlatformImpl.startup( ()->{
-            int i = 0;
         } );
     }
 
@@ -325,7 +323,6 @@ public class JavaFxUtilsIV implements VisualUtils{
                 model.setObject(model.getObject() + 1);
             });
 
-            Integer rez = model.getObject();
         }catch(Throwable ex){
             getAppLogger().logError(TAG, "", ex);
         }
@@ -345,8 +342,7 @@ public class JavaFxUtilsIV implements VisualUtils{
                 if(primaryStage.isShowing()){
                     isShowing = true;
                 }else{
-                    boolean need = isNeedToThrow(timeStart, maxTimeToWait);
-                    if(need){
+                    if(isNeedToThrow(timeStart, maxTimeToWait)){
                         throw new Exception("stage not showing!!! ");
                     }
                 }
@@ -470,8 +466,7 @@ public class JavaFxUtilsIV implements VisualUtils{
 
     @Override
     public boolean isFxApplicationThreadForWindowsAsSafe(){
-        boolean result = Platform.isFxApplicationThread();
-        return result;
+        return Platform.isFxApplicationThread();
     }
 
     protected static IAppLogger getAppLogger(){
@@ -615,8 +610,7 @@ public class JavaFxUtilsIV implements VisualUtils{
     }
 
     public Pane createEmptyPane(final PointFM size, final String style) throws Throwable{
-        Pane emptyPane = createEmptyPane(size.getX(), size.getY(), style);
-        return emptyPane;
+        return createEmptyPane(size.getX(), size.getY(), style);
     }
 
     protected StyleController getStyleController(){
@@ -641,8 +635,7 @@ public class JavaFxUtilsIV implements VisualUtils{
                 final Model<Scene> testScene = new Model<>(null);
 
                 publishInMainThreadAsSafeWithWaiting( ()->{
-                    final Scene scene = getStyleController().createNewScene(stackPane);
-                    testScene.setObject(scene);
+                    testScene.setObject(getStyleController().createNewScene(stackPane));
                     stackPane.applyCss();
                     stackPane.layout();
 
@@ -713,8 +706,7 @@ public class JavaFxUtilsIV implements VisualUtils{
 
     @Override
     public String getInfoAboutEventQueueAsSafe(final IAppLogger appLogger){
-        String result = "";
-        return result;
+        return "";
     }
 
     // Screen of the first window in the owner chain that already has a position and size
@@ -844,8 +836,7 @@ public class JavaFxUtilsIV implements VisualUtils{
     protected String determineJavaPathAsSafe(final IAppLogger appLogger){
         String result = "";
         try{
-            boolean windows = getOSValidator().isWindows();
-            if(windows){
+            if(getOSValidator().isWindows()){
                     //under Windows
                     String jarPath = JavaFxUtilsIV.class.getProtectionDomain().getCodeSource().getLocation().getPath();
                     jarPath = jarPath.substring(0, jarPath.lastIndexOf("/"));
@@ -863,8 +854,7 @@ public class JavaFxUtilsIV implements VisualUtils{
                         result = System.getProperty(JAVA_HOME) + BIN_JAVA_WIN;
                     }
             }else{
-                boolean linux = getOSValidator().isMacOrUnixAndNotAndroid();
-                if(linux){
+                if(getOSValidator().isMacOrUnixAndNotAndroid()){
                     result = System.getProperty(JAVA_HOME) + BIN_JAVA_LINUX;
                 }
             }

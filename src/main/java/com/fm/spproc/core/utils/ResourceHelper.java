@@ -72,8 +72,7 @@ public class ResourceHelper {
       // url is null when no folder and no class loader finds the resource, and this line then
       // throws.
       File resourcesAsFile = new File(url.toURI());
-      InputStream inputStream = new FileInputStream(resourcesAsFile);
-      return inputStream;
+      return new FileInputStream(resourcesAsFile);
    }
 
    public Image getImageFromResource(Dimension size, String name) throws Throwable {
@@ -109,14 +108,13 @@ public class ResourceHelper {
     * regard to case. A classes folder counts as development mode.
     */
    public boolean isWorkInJarFiles() {
-      boolean workInJarFiles = getClass()
+      return getClass()
           .getProtectionDomain()
           .getCodeSource()
           .getLocation()
           .toString()
           .toLowerCase()
           .endsWith(".jar");
-      return workInJarFiles;
    }
 
    /**
@@ -197,8 +195,7 @@ public class ResourceHelper {
       // The first existing file wins, so earlier base folders shadow later ones.
       for (String startResPath : resourceBasePaths) {
          File fullResPath = new File(startResPath, resourcePath);
-         boolean exists = fullResPath.exists();
-         if (exists) {
+         if (fullResPath.exists()) {
             resourceAsFile = fullResPath;
             break;
          }

@@ -24,9 +24,7 @@ public class RobotIV extends Robot {
      * Each call creates a new Robot. It returns null, after logging, when creation fails.
      */
     public static RobotIV getInstance() {
-        RobotIV result = createRobotIVAsSafe();
-
-        return result;
+        return createRobotIVAsSafe();
     }
 
     private static RobotIV createRobotIVAsSafe() {
@@ -141,9 +139,7 @@ public class RobotIV extends Robot {
             });
             
             // Still 0 when the queued task never ran. That case is logged as an error.
-            int result = model.getObject();
-            
-            if (result != 1) throw new Exception("error in metrhod!!");
+            if (model.getObject() != 1) throw new Exception("error in metrhod!!");
             
         } catch (Throwable ex) {
             getAppLogger().logError(TAG, "", ex);

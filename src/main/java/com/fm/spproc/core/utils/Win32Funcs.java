@@ -27,7 +27,7 @@ public class Win32Funcs {
     private final User32 user32 = User32.INSTANCE;
     private final Win32ApiFm win32ApiFm = Win32ApiFm.INSTANCE;
 
-    private static Model<Win32Funcs> instanceModel = new Model<>((Win32Funcs) null);
+    private static Model<Win32Funcs> instanceModel = new Model<>(null);
 
     public static Win32Funcs getInstance(){
         Win32Funcs result = null;
@@ -83,8 +83,6 @@ public class Win32Funcs {
 
                 Pointer lpVoidServerWindow = new Pointer(lhwndServerWindow);
                 WinDef.HWND hwndServerWindow = new WinDef.HWND(lpVoidServerWindow);
-
-                boolean operationRes = false;
 
                 WinDef.HWND hwndRes = user32.SetParent(hwnd, hwndServerWindow);
 
@@ -178,7 +176,7 @@ public class Win32Funcs {
 
         // PROCESS_QUERY_INFORMATION (0x0400) allows querying the exit code
         Kernel32 kernel32 = Kernel32.INSTANCE;
-        WinNT.HANDLE processHandle = kernel32.OpenProcess(0x0400, false, pid);
+        WinNT.HANDLE processHandle = kernel32.OpenProcess(WinNT.PROCESS_QUERY_INFORMATION, false, pid);
 
         // A null handle, from an unknown pid or denied access, reports the process as not alive.
         if (processHandle != null) {
@@ -187,7 +185,7 @@ public class Win32Funcs {
                 // If the exit code cannot be read, the result stays false.
                 if (kernel32.GetExitCodeProcess(processHandle, exitCode)) {
                     // STILL_ACTIVE (259) means the process is still running
-                    alive = (exitCode.getValue() == 259);
+                    alive = (exitCode.getValue() == WinNT.STILL_ACTIVE);
                 }
             } finally {
                 // Closed in finally so the handle is released even if the query throws.
