@@ -250,7 +250,7 @@ public class ImageViewVideoSurfaceByAI extends VideoSurface {
         public void allocatedBuffers(ByteBuffer[] buffers) {
             // Byte BGRA premultiplied matches the RV32 byte order and is one of the two formats a
             // PixelBuffer accepts.
-            PixelFormat<ByteBuffer> pixelFormat = (PixelFormat<ByteBuffer>) PixelFormat.getByteBgraPreInstance();
+            PixelFormat<ByteBuffer> pixelFormat = PixelFormat.getByteBgraPreInstance();
             // buffers[0] is the single RV32 plane. The PixelBuffer shares this native memory, so
             // each frame vlcj writes shows after the next updateBuffer call. A new format replaces
             // both pixelBuffer and the image.

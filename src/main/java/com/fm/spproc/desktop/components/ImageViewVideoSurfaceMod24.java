@@ -164,7 +164,7 @@ public class ImageViewVideoSurfaceMod24 extends VideoSurface {
         @SuppressWarnings("unchecked")
         @Override
         public void allocatedBuffers(ByteBuffer[] buffers) {
-            PixelFormat<ByteBuffer> pixelFormat = (PixelFormat<ByteBuffer>) PixelFormat.getByteBgraPreInstance();
+            PixelFormat<ByteBuffer> pixelFormat = PixelFormat.getByteBgraPreInstance();
             // The PixelBuffer shares buffers[0] with vlcj, so a redraw shows whatever frame was
             // last written there.
             pixelBuffer = new PixelBuffer(sourceWidth, sourceHeight, buffers[0], pixelFormat);

@@ -177,8 +177,7 @@ public class MainStageRootPane extends AnchorPane {
     }
 
     public Node getActiveFirstPane(){
-        Node result = rootStackPane.getActiveFirstPane();
-        return result;
+        return rootStackPane.getActiveFirstPane();
     }
 
     /**
@@ -302,7 +301,6 @@ public class MainStageRootPane extends AnchorPane {
                 VisualUpdaterEventType eventType = VisualUpdaterEventType
                         .mainStageRootPane_repaintMe;
                 RunnableAsSafe runnable = new RunnableAsSafe(getAppLogger(), () -> {
-                    long startTime = System.currentTimeMillis();
                     // The stack pane is sized to the scroll pane's current bounds before the
                     // active pane repaints, so that pane lays out against the new size.
                     repaintRootStackPaneInAnyThread();
@@ -315,8 +313,6 @@ public class MainStageRootPane extends AnchorPane {
                         PointFM pointFM = getWindowSize();
                         lastWindowSizeModel.setObject(pointFM);
                     }
-                    long endTime = System.currentTimeMillis();
-                    long diff = (endTime - startTime);
                 });
                 VisualUpdaterEvent visualUpdaterEvent = new VisualUpdaterEvent(eventType, runnable);
                 getVisualUpdaterProvider().addEvent(visualUpdaterEvent);
@@ -391,8 +387,7 @@ public class MainStageRootPane extends AnchorPane {
             }
         }
 
-        PointFM result = new PointFM(windowWidth, windowHeight);
-        return result;
+        return new PointFM(windowWidth, windowHeight);
     }
 
     protected VisualUpdaterProvider getVisualUpdaterProvider(){

@@ -32,14 +32,12 @@ public abstract class OpacityFader {
 
             @Override
             protected float getFromValue() {
-                final float result = getFromValueOf0to1();
-                return result;
+                return getFromValueOf0to1();
             }
 
             @Override
             protected float getToValue() {
-                final float result = getToValueOf0to1();
-                return result;
+                return getToValueOf0to1();
             }
 
             @Override
@@ -76,8 +74,7 @@ public abstract class OpacityFader {
     }
 
     public boolean start() {
-        final boolean started = baseOpacityFader.start();
-        return started;
+        return baseOpacityFader.start();
     }
 
     public void cancel() {

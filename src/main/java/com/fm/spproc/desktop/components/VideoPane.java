@@ -177,7 +177,7 @@ public class VideoPane extends AnchorPane implements IRepaintMe {
         final double FM_IMAGE_VIEW_HEIGHT = 40d;
         // With preserveRatio the image fits inside a 175 x 40 box. For example, a 350 x 40 logo is
         // drawn at 175 x 20.
-        Image bgImageSource = ResizableBackImage.createImageFromSkinOrDefaultAsSafe(getAppLogger(), FM_IMAGE, "").getImage();
+        Image bgImageSource = ResizableBackImage.createImageFromSkinOrDefaultAsSafe(getAppLogger(), FM_IMAGE, FM_IMAGE_FROM_SKIN).getImage();
         logotype.setImage(bgImageSource);
         logotype.setFitWidth(FM_IMAGE_VIEW_WIDTH);
         logotype.setFitHeight(FM_IMAGE_VIEW_HEIGHT);

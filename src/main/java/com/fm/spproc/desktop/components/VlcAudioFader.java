@@ -50,14 +50,12 @@ public abstract class VlcAudioFader {
 
                     @Override
                     protected float getFromValue() {
-                        float result = getFromValueOf0to1();
-                        return result;
+                        return getFromValueOf0to1();
                     }
 
                     @Override
                     protected float getToValue() {
-                        float result = getToValueOf0to1();
-                        return result;
+                        return getToValueOf0to1();
                     }
 
                     @Override
@@ -128,8 +126,7 @@ public abstract class VlcAudioFader {
     }
 
     public boolean start() {
-        boolean started = baseAudioFader.start();
-        return started;
+        return baseAudioFader.start();
     }
 
     public void cancel() {

@@ -118,9 +118,7 @@ public abstract class VlcAudioPlayerFtParam {
     public MediaSegment getCurrentSegment(long positionMs) {
         MediaSegment result = null;
 
-        long position = positionMs;
-
-        if (lastSegment == null || !lastSegment.containsTime(position)) {
+        if (lastSegment == null || !lastSegment.containsTime(positionMs)) {
             result = getSegment(positionMs);
         } else {
             result = lastSegment;
@@ -140,10 +138,8 @@ public abstract class VlcAudioPlayerFtParam {
         MediaSegment result = null;
 
         if (params != null && !CollectionUtilsFm.isEmpty(params.mediaSegments)) {
-            long position = positionMs;
-
             for (MediaSegment segment: params.mediaSegments) {
-                if (segment.containsTime(position)) {
+                if (segment.containsTime(positionMs)) {
                     result = segment;
                     break;
                 }

@@ -14,7 +14,6 @@ import com.fm.core.interfaces.AudioFaderListener;
 import com.fm.libcore4all.core.Model;
 import com.fm.libcore4all.core.RunnableAsSafe;
 import com.fm.libcore4all.core.ThreadType;
-import com.fm.libcore4all.core.enums.DevEnum;
 import com.fm.libcore4all.core.enums.ThreadTypeEnum;
 import com.fm.libcore4all.core.interfaces.IAppLogger;
 import com.fm.libcore4all.core.interfaces.RunnableWithParam;
@@ -122,7 +121,6 @@ public class VlcVideoPlayer {
                                         final String streamOptions
     ) throws Throwable {
         ThreadType.checkNoVisualThread();
-        final String message = DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName() + "\n prepareNextTrackFtPause: ==========================================";
         // Drop any delayed clearing of the video pane posted after the previous track ended or
         // failed; otherwise it could fire two seconds into the new track and hide its video.
         rxHandler.removeCallbacks(runnableForSetNullForInnerParamsOfPlayer);
@@ -192,32 +190,22 @@ public class VlcVideoPlayer {
                                           final VolumeChangeSource volumeChangeSource
     ) throws Throwable {
         ThreadType.checkNoVisualThread();
-        String exitReason = "";
         long waitIntervalMs = 80;
         final long startMs = System.currentTimeMillis();
         boolean exit = false;
         while (!exit) {
             setVolumeFrom0to100(vlcVolumeFrom0to100, volumeChangeSource);
             if(vlcVolumeFrom0to100 == this.playerFtParam.getVolumeByAdapter()){
-                exitReason = "Volume was changed";
                 exit = true;
             }
             long diffMs = System.currentTimeMillis() - startMs;
             if (diffMs >= maxTimeToExecMs) {
-                exitReason = "Timeout is expired";
                 exit = true;
             }
             if (!exit) {
                 getThreadUtils().safeSleep(waitIntervalMs);
             }
         }
-        final String funcName = "trySetNewVolumeInCycle";
-        final String message = DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName() + "\n " + funcName
-                + "\n exitReason = " + exitReason
-                + "\n maxTimeToExecMs = " + maxTimeToExecMs
-                + "\n vlcVolumeFrom0to100 to set = " + vlcVolumeFrom0to100
-                + "\n volumeChangeSource = " + volumeChangeSource;
-
     }
 
     protected void setVolumeFrom0to100(final int vlcVolumeFrom0to100, final VolumeChangeSource volumeChangeSource) {
@@ -247,10 +235,6 @@ public class VlcVideoPlayer {
         try {
             if (mediaPlayer != null) {
                 int vlcVolumeFrom0to100Actual = VlcAudioFader.correctVlcSoundVolume(vlcVolumeFrom0to100);
-                final String message = DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName() + "\n setVolumeForMediaPlayerAsSafe: "
-                        + String.format("\n volumeChangeSource = %s", volumeChangeSource)
-                        + String.format("\n vlcVolumeFrom0to100 = %s", vlcVolumeFrom0to100)
-                        + String.format("\n vlcVolumeFrom0to100Actual = %s", vlcVolumeFrom0to100Actual);
                 success = mediaPlayer.audio().setVolume(vlcVolumeFrom0to100Actual);
             }
         } catch (Throwable ex) {
@@ -343,8 +327,7 @@ public class VlcVideoPlayer {
 
             @Override
             protected float getToValueOf0to1() {
-                float result = getActualMaxVolumeFrom0to1(playerFtParam.getParams());
-                return result;
+                return getActualMaxVolumeFrom0to1(playerFtParam.getParams());
             }
         };
         return fadeInAnimatorResult;
@@ -375,9 +358,7 @@ public class VlcVideoPlayer {
     }
 
     private MediaApi getPlayer(){
-        MediaApi result = null;
-        result = getPlayerByAudioComponent(playerFtParam.getPlayer());
-        return result;
+        return getPlayerByAudioComponent(playerFtParam.getPlayer());
     }
 
     /**
@@ -485,14 +466,12 @@ public class VlcVideoPlayer {
         VlcAudioFader fadeOutAnimatorResult = new VlcAudioFader(playerFtParam.getPlayer(), delay, duration, fadeOutListener, false) {
             @Override
             protected float getFromValueOf0to1() {
-                float result = getActualMaxVolumeFrom0to1(playerFtParam.getParams());
-                return result;
+                return getActualMaxVolumeFrom0to1(playerFtParam.getParams());
             }
 
             @Override
             protected float getToValueOf0to1() {
-                float result = endVolumeFrom0to1inPercents * getFromValueOf0to1();
-                return result;
+                return endVolumeFrom0to1inPercents * getFromValueOf0to1();
             }
         };
         return fadeOutAnimatorResult;
@@ -737,8 +716,7 @@ public class VlcVideoPlayer {
                 stateId = state.intValue();
             }
         }
-        final LibVlcState libVlcState = LibVlcState.createById(stateId);
-        return libVlcState;
+        return LibVlcState.createById(stateId);
     }
 
     /**
@@ -765,8 +743,7 @@ public class VlcVideoPlayer {
 
     protected static float getActualMaxVolumeFrom0to1(PrepareParams params) {
         float resultOf0to100 = getActualMaxVolumeFrom0to100(params);
-        float resultOf0to1 = SoundOptions.convertSoundCacheProvValueToJfxVolume(resultOf0to100);
-        return resultOf0to1;
+        return SoundOptions.convertSoundCacheProvValueToJfxVolume(resultOf0to100);
     }
 
     /**
@@ -777,8 +754,7 @@ public class VlcVideoPlayer {
         if (params != null) {
             soundVolTrackTypeLoc = params.soundVolTrackType;
         }
-        float resultOf0to100 = getSoundCacheProvider().getSoundVolumeBySoundVolTrackTypeAsSafe(soundVolTrackTypeLoc);
-        return resultOf0to100;
+        return getSoundCacheProvider().getSoundVolumeBySoundVolTrackTypeAsSafe(soundVolTrackTypeLoc);
     }
 
     protected void applyNewVolumeBySoundOptions(VolumeChangeSource volumeChangeSource) throws Throwable {
@@ -885,7 +861,6 @@ public class VlcVideoPlayer {
 
             @Override
             public IAppLogger getAppLogger() {
-                final VlcVideoPlayer player = VlcVideoPlayer.this;
                 return VlcVideoPlayer.getAppLogger();
             }
         };
