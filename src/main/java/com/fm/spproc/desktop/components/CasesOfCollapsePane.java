@@ -85,13 +85,13 @@ public class CasesOfCollapsePane //
     // Creating this pane must not happen on the visual thread. init and the arrow builders check
     // the same rule.
     ThreadType.checkNoVisualThread();
-    CasesOfCollapsePane oneTrackMoverPane = new CasesOfCollapsePane(useTopArrow);
+    CasesOfCollapsePane casesOfCollapsePane = new CasesOfCollapsePane(useTopArrow);
     // Inline stylesheets are cleared. The style comes from the shared stylesheet added through
     // StyleController, matched by the root class below.
-    oneTrackMoverPane.getStylesheets().clear();
+    casesOfCollapsePane.getStylesheets().clear();
     loadMyStyle();
-    oneTrackMoverPane.getStyleClass().add("root-one-cases-ocp");
-    return oneTrackMoverPane;
+    casesOfCollapsePane.getStyleClass().add("root-one-cases-ocp");
+    return casesOfCollapsePane;
   }
 
   public static void loadMyStyle() {
@@ -150,28 +150,28 @@ public class CasesOfCollapsePane //
   private VBox createVBoxWithItems() throws Throwable {
     VBox vBox = getJavaFxUtilsIV().overrideStyle(new VBox(), "vbox-with-items-cases-ocp");
     String toFullScreenText = Provider.getAppWrapper().getStrings().getString(StringKeyFm.to_full_screen);
-    OneItemCaseOfCollapsePane moveUpPane = OneItemCaseOfCollapsePane
+    OneItemCaseOfCollapsePane toFullScreenItem = OneItemCaseOfCollapsePane
         .createInstance(OneItemCaseOfCollapsePaneType.FULL_SCREEN, toFullScreenText);
-    moveUpPane.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(expandToFullScreen));
-    vBox.getChildren().add(moveUpPane);
+    toFullScreenItem.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(expandToFullScreen));
+    vBox.getChildren().add(toFullScreenItem);
 
     String collapseToBottomPaneText = Provider.getAppWrapper().getStrings().getString(StringKeyFm.to_collapsed_pane);
-    OneItemCaseOfCollapsePane moveDownPane = OneItemCaseOfCollapsePane
+    OneItemCaseOfCollapsePane toCollapsedPaneItem = OneItemCaseOfCollapsePane
         .createInstance(OneItemCaseOfCollapsePaneType.COLLAPSE_TO_BOTTOM_PANE, collapseToBottomPaneText);
-    moveDownPane.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToBottomPane));
-    vBox.getChildren().add(moveDownPane);
+    toCollapsedPaneItem.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToBottomPane));
+    vBox.getChildren().add(toCollapsedPaneItem);
 
     String collapseToWidgetText = Provider.getAppWrapper().getStrings().getString(StringKeyFm.to_widget);
-    OneItemCaseOfCollapsePane moveDownToTheEndPane = OneItemCaseOfCollapsePane
+    OneItemCaseOfCollapsePane toWidgetItem = OneItemCaseOfCollapsePane
         .createInstance(OneItemCaseOfCollapsePaneType.COLLAPSE_TO_WIDGET, collapseToWidgetText);
-    moveDownToTheEndPane.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToWidget));
-    vBox.getChildren().add(moveDownToTheEndPane);
+    toWidgetItem.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToWidget));
+    vBox.getChildren().add(toWidgetItem);
 
     String collapseToTheTrayText = Provider.getAppWrapper().getStrings().getString(StringKeyFm.to_tray);
-    OneItemCaseOfCollapsePane deleteFromQueuePane = OneItemCaseOfCollapsePane
+    OneItemCaseOfCollapsePane toTrayItem = OneItemCaseOfCollapsePane
         .createInstance(OneItemCaseOfCollapsePaneType.COLLAPSE_TO_THE_TRAY, collapseToTheTrayText);
-    deleteFromQueuePane.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToTheTray));
-    vBox.getChildren().add(deleteFromQueuePane);
+    toTrayItem.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> execRunable(collapseToTheTray));
+    vBox.getChildren().add(toTrayItem);
 
     return vBox;
   }
@@ -253,8 +253,7 @@ public class CasesOfCollapsePane //
   public PointFM getCoordsOfArrow() throws Throwable {
 
     double arrowXfromRightOfPane = 0.5 * ARROW_IMAGE_VIEW_WIDTH + EMPTY_PANE_LEFT_AFTER_ARROW_WIDTH;
-    PointFM result = new PointFM(arrowXfromRightOfPane, 0.0);
-    return result;
+    return new PointFM(arrowXfromRightOfPane, 0.0);
   }
 
   protected void createSettingsForMe() {
@@ -336,7 +335,7 @@ public class CasesOfCollapsePane //
 
   protected static RunnableAsSafe createExpandToFullScreen(IPaneToShowPopup iPaneToShowPopup,
       ParentForPopupPanes parentForPopupPanes) {
-    RunnableAsSafe result = new RunnableAsSafe(getAppLogger(), new RunnableWithThrow() {
+    return new RunnableAsSafe(getAppLogger(), new RunnableWithThrow() {
       @Override
       public void run() throws Throwable {
         // The popup parent is disabled first, so further clicks are blocked while the command is
@@ -363,12 +362,11 @@ public class CasesOfCollapsePane //
         });
       }
     });
-    return result;
   }
 
   protected static RunnableAsSafe createCollapseToBottomPane(IPaneToShowPopup iPaneToShowPopup,
       ParentForPopupPanes parentForPopupPanes) {
-    RunnableAsSafe result = new RunnableAsSafe(getAppLogger(), () -> {
+    return new RunnableAsSafe(getAppLogger(), () -> {
       getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
         parentForPopupPanes.setDisable(true);
       });
@@ -378,12 +376,11 @@ public class CasesOfCollapsePane //
         iPaneToShowPopup.removeAnyChild(parentForPopupPanes);
       });
     });
-    return result;
   }
 
   protected static RunnableAsSafe createCollapseToWidget(IPaneToShowPopup iPaneToShowPopup,
       ParentForPopupPanes parentForPopupPanes) {
-    RunnableAsSafe result = new RunnableAsSafe(getAppLogger(), () -> {
+    return new RunnableAsSafe(getAppLogger(), () -> {
       // This action must be started on the visual thread, as it is from an item's click handler.
       ThreadType.checkVisualThread();
       getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
@@ -393,10 +390,10 @@ public class CasesOfCollapsePane //
         iPaneToShowPopup.removeAnyChild(parentForPopupPanes);
         PlayerProcessStateDescr playerProcessStateDescrCloned = getVlcVideoPlayer()
             .getPlayerProcessStateDescrCloned();
-        InterProcessCmdFtResults openManageExpandedPane = getInterProcessCmdFtResultsFactory()
+        InterProcessCmdFtResults openLimitedFuncStage = getInterProcessCmdFtResultsFactory()
             .createCommandWOParams(InterProcessCommandType.OPEN_LIMITED_FUNC_STAGE);
         playerProcessStateDescrCloned
-            .setCommandsFtResults(Arrays.asList(new InterProcessCmdFtResults[] { openManageExpandedPane }));
+            .setCommandsFtResults(Arrays.asList(new InterProcessCmdFtResults[] { openLimitedFuncStage }));
         getCmdsExchangeQueueProvider().addEvent(playerProcessStateDescrCloned);
         // sleep a little to let time to open window - it can be heavy operation
         getThreadUtils().safeSleep(1000L);
@@ -405,12 +402,11 @@ public class CasesOfCollapsePane //
         });
       });
     });
-    return result;
   }
 
   protected static RunnableAsSafe createCollapseToTheTray(IPaneToShowPopup iPaneToShowPopup,
       ParentForPopupPanes parentForPopupPanes) {
-    RunnableAsSafe result = new RunnableAsSafe(getAppLogger(), () -> {
+    return new RunnableAsSafe(getAppLogger(), () -> {
       // This action must be started on the visual thread, as it is from an item's click handler.
       ThreadType.checkVisualThread();
       getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
@@ -420,10 +416,10 @@ public class CasesOfCollapsePane //
         iPaneToShowPopup.removeAnyChild(parentForPopupPanes);
         PlayerProcessStateDescr playerProcessStateDescrCloned = getVlcVideoPlayer()
             .getPlayerProcessStateDescrCloned();
-        InterProcessCmdFtResults openManageExpandedPane = getInterProcessCmdFtResultsFactory()
+        InterProcessCmdFtResults collapseToTray = getInterProcessCmdFtResultsFactory()
             .createCommandWOParams(InterProcessCommandType.COLLAPSE_TO_TRAY);
         playerProcessStateDescrCloned
-            .setCommandsFtResults(Arrays.asList(new InterProcessCmdFtResults[] { openManageExpandedPane }));
+            .setCommandsFtResults(Arrays.asList(new InterProcessCmdFtResults[] { collapseToTray }));
         getCmdsExchangeQueueProvider().addEvent(playerProcessStateDescrCloned);
         // sleep a little to let time to open window - it can be heavy operation
         getThreadUtils().safeSleep(1000L);
@@ -432,7 +428,6 @@ public class CasesOfCollapsePane //
         });
       });
     });
-    return result;
   }
 
   public static void showCasesOfCollapsePaneAsSafe(IPaneToShowPopup iPaneToShowPopup, Node componentCaller,

@@ -311,7 +311,7 @@ public class CollapsedOverViewPane2024Sd1 extends AnchorPane {
 	 * this when no primary stage exists.
 	 */
 	protected RunnableAsSafe createHideCursorAction() {
-		RunnableAsSafe runnableAsSafe = new RunnableAsSafe(getAppLogger(), () -> {
+		return new RunnableAsSafe(getAppLogger(), () -> {
 			getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
 				MainStage mainStage = Main.getMain().getVisualApp().getPrimaryStage();
 				if (mainStage != null) {
@@ -320,7 +320,6 @@ public class CollapsedOverViewPane2024Sd1 extends AnchorPane {
 				}
 			});
 		});
-		return runnableAsSafe;
 	}
 
 	protected void actionWhenMouseWasClickedAsSafe() {

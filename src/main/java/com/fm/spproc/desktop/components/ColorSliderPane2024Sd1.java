@@ -62,12 +62,12 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
     public static ColorSliderPane2024Sd1 createInstance ( int minValueMs, int maxValueMs, boolean useBlueLineForUnderTonguePane2024 ) throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        ColorSliderPane2024Sd1 enterKeyPane = new ColorSliderPane2024Sd1(minValueMs, maxValueMs, useBlueLineForUnderTonguePane2024);
-        enterKeyPane.getStylesheets().clear();
+        ColorSliderPane2024Sd1 colorSliderPane = new ColorSliderPane2024Sd1(minValueMs, maxValueMs, useBlueLineForUnderTonguePane2024);
+        colorSliderPane.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass("/app/styles/colorSliderPane2024Sd1.css");
-        enterKeyPane.getStyleClass().add("root-pane-color-slider-pane2024-sd1");
+        colorSliderPane.getStyleClass().add("root-pane-color-slider-pane2024-sd1");
 
-        return enterKeyPane;
+        return colorSliderPane;
     }
 
     private ColorSliderPane2024Sd1(int minValueMs, int maxValueMs, boolean useBlueLineForUnderTonguePane2024) throws Throwable {
@@ -199,8 +199,7 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
     }
 
     private boolean isRewindAllowed() {
-        boolean rewind = true;
-        return rewind;
+        return true;
     }
 
     protected Pane createEventCatchPane() throws Throwable {
@@ -357,8 +356,7 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
         double oneStepPerPercent = maxCoordX / (maxValueMs - minValueMs);
         double coordX = oneStepPerPercent * (targetCurrValueMs - minValueMs) ;
 
-        int result = (int) coordX;
-        return result;
+        return (int) coordX;
     }
 
     /**
@@ -370,8 +368,7 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
         double oneStepPerPercent = maxCoordX / (maxValueMs - minValueMs);
         double percents = minValueMs + (coordX / oneStepPerPercent);
 
-        long result = (long) percents;
-        return result;
+        return (long) percents;
     }
 
     /**
@@ -432,9 +429,7 @@ public class ColorSliderPane2024Sd1 extends AnchorPane {
     }
 
     public long getCurrValueMs() {
-        long result = currValueMs.getObject();
-
-        return result;
+        return currValueMs.getObject();
     }
 
     protected void updateMaxValueMs(long maxValueMs) {

@@ -43,12 +43,12 @@ public class CommonPreloaderPane extends AnchorPane {
     public static CommonPreloaderPane createInstance () throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        CommonPreloaderPane licenseKeyPane = new CommonPreloaderPane();
-        licenseKeyPane.getStylesheets().clear();
+        CommonPreloaderPane commonPreloaderPane = new CommonPreloaderPane();
+        commonPreloaderPane.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass("/app/styles/commonPreloaderPane.css");
-        licenseKeyPane.getStyleClass().add("root-pane-common-preloader-pane");
+        commonPreloaderPane.getStyleClass().add("root-pane-common-preloader-pane");
 
-        return licenseKeyPane;
+        return commonPreloaderPane;
     }
 
     private CommonPreloaderPane() throws Throwable {

@@ -64,16 +64,16 @@ public class CurrPlayingTrackPaneForCollapsedSd1 extends AnchorPane {
     public static CurrPlayingTrackPaneForCollapsedSd1 createInstance(boolean coverRequired) throws Throwable {
         ThreadType.checkNoVisualThread();
 
-        CurrPlayingTrackPaneForCollapsedSd1 enterKeyPane = new CurrPlayingTrackPaneForCollapsedSd1(coverRequired);
+        CurrPlayingTrackPaneForCollapsedSd1 currPlayingTrackPane = new CurrPlayingTrackPaneForCollapsedSd1(coverRequired);
 
 
-        enterKeyPane.getStylesheets().clear();
+        currPlayingTrackPane.getStylesheets().clear();
 
         StyleController.getInstance().addNewStyleClass("/app/styles/currPlayingTrackPaneForCollapsedSd1.css");
 
-        enterKeyPane.getStyleClass().add("root-pane-cptp2024-coll-sd1");
+        currPlayingTrackPane.getStyleClass().add("root-pane-cptp2024-coll-sd1");
 
-        return enterKeyPane;
+        return currPlayingTrackPane;
     }
 
 
@@ -135,9 +135,7 @@ public class CurrPlayingTrackPaneForCollapsedSd1 extends AnchorPane {
 
 
     private RoundedPlaylistPicture52Sd1 createPictureArea() throws Throwable {
-        RoundedPlaylistPicture52Sd1 rectangle = RoundedPlaylistPicture52Sd1.createInstance();
-
-        return rectangle;
+        return RoundedPlaylistPicture52Sd1.createInstance();
     }
 
 

@@ -57,15 +57,15 @@ public class HeaderForCollapsedOverViewPane2024Sd1 extends AnchorPane {
         // Must not be called on the visual thread, because the constructor builds every child
         // here.
         ThreadType.checkNoVisualThread();
-        HeaderForCollapsedOverViewPane2024Sd1 mainStageRootPane = new
+        HeaderForCollapsedOverViewPane2024Sd1 headerForCollapsedOverViewPane = new
                 HeaderForCollapsedOverViewPane2024Sd1();
         // Stylesheets attached directly to this pane are dropped. Its look comes from the CSS file
         // registered with StyleController and from the root style class added below.
-        mainStageRootPane.getStylesheets().clear();
+        headerForCollapsedOverViewPane.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass("/app/styles/" +
                 "headerForCollapsedOverViewPane2024Sd1.css");
-        mainStageRootPane.getStyleClass().add("root-pane-hfcovp2024-sd1");
-        return mainStageRootPane;
+        headerForCollapsedOverViewPane.getStyleClass().add("root-pane-hfcovp2024-sd1");
+        return headerForCollapsedOverViewPane;
     }
     //================================================================================================================//
     //                                                  INSTANCE METHODS (1)                                          //
@@ -118,11 +118,9 @@ public class HeaderForCollapsedOverViewPane2024Sd1 extends AnchorPane {
         // class changes it later.
         String versionText = "v " + Provider.getAppWrapper().getPlayerProcessOptions().
                 getVersionName();
-        Label label = getJavaFxUtilsIV().
+        return getJavaFxUtilsIV().
                 overrideStyle(new Label(versionText),
                         "version-label-center-pane-hfcovp2024-sd1");
-
-        return label;
     }
 
     private VBox createVBoxContForLogoFtVersionFtChilds() throws Throwable {

@@ -166,9 +166,7 @@ public class LogoFmFtPhonesFlowPaneSd1 extends AnchorPane {
         // yields one empty entry and so one blank label.
         String [] result = phones.split(",");
 
-        List<String> resultAsList = ConvertUtils.getInstance().convertArrayToList(result);
-
-        return resultAsList;
+        return ConvertUtils.getInstance().convertArrayToList(result);
     }
 
 
@@ -205,13 +203,11 @@ public class LogoFmFtPhonesFlowPaneSd1 extends AnchorPane {
 
     protected double determineMinLabelWidth( Label labelPhone1 ) {
 
-        String maxCount = labelPhone1.getText();
+        String labelText = labelPhone1.getText();
 
         // This is an estimate from the character count, not measured text. For example, 16
         // characters give 7.42 × 16 = 118.72.
-        double width = ONE_SYMB_WIDTH * maxCount.length();
-
-        return width;
+        return ONE_SYMB_WIDTH * labelText.length();
     }
 
     protected ImageView createFmImageView() {

@@ -120,9 +120,7 @@ public class LogoFmFtPhonesHorizPaneSd1 extends AnchorPane {
 
         String[] result = phones.split(",");
 
-        List<String> resultAsList = ConvertUtils.getInstance().convertArrayToList(result);
-
-        return resultAsList;
+        return ConvertUtils.getInstance().convertArrayToList(result);
     }
 
 
@@ -155,12 +153,10 @@ public class LogoFmFtPhonesHorizPaneSd1 extends AnchorPane {
 
     protected double determineMinLabelWidth(Label labelPhone1) {
 
-        String maxCount = labelPhone1.getText();
+        String labelText = labelPhone1.getText();
 
         // 6.666666666666667 is 20/3, so a 15-character number gives a width of 100.
-        double width = ONE_SYMB_WIDTH * maxCount.length();
-
-        return width;
+        return ONE_SYMB_WIDTH * labelText.length();
     }
 
     protected ImageView createFmImageView() {
