@@ -80,7 +80,6 @@ public class ManageCollapsedPane2024Sd1 extends AnchorPane {
         ThreadType.checkNoVisualThread();
 
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
-            boolean arrowUpCurrStyle = false;
         });
 
         // Runs after the waited JavaFX task has finished, on the calling thread.

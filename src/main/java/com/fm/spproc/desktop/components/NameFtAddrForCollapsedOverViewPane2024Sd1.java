@@ -9,7 +9,6 @@ import com.fm.spproc.core.utils.JavaFxUtilsIV;
 import com.fm.spproc.desktop.provider.Provider;
 import com.fm.spproc.desktop.provider.VisualUpdaterProvider;
 
-import javafx.geometry.Bounds;
 import javafx.scene.control.Label;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.Pane;
@@ -106,15 +105,13 @@ public class NameFtAddrForCollapsedOverViewPane2024Sd1 extends AnchorPane {
         // Rough width estimate at 7.42 px per character, so 20 characters give 148.4 px. Font and
         // actual glyph widths are ignored.
         final double textWidth = text.length() * POINT_ADDR_LABEL_ONE_SYMB_WIDTH;
-        final Bounds bounds = pointAddrLabel.getLayoutBounds();
-        final double width = bounds.getWidth();
+        final double width = pointAddrLabel.getLayoutBounds().getWidth();
         // The test is strictly greater, so text whose estimate equals the width keeps the spacer.
         if (textWidth > width) {
             getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> vBoxCont.getChildren().remove(emptyPaneTop));
         } else {
             // This check avoids adding the same node twice, which JavaFX rejects.
-            final boolean contains = vBoxCont.getChildren().contains(emptyPaneTop);
-            if (!contains) {
+            if (!vBoxCont.getChildren().contains(emptyPaneTop)) {
                 getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> vBoxCont.getChildren().add(0, emptyPaneTop));
             }
         }

@@ -30,27 +30,27 @@ public class OneItemCaseOfCollapsePane extends AnchorPane {
      */
     public static final PointFM ICON_DEFAULT_SIZE = new PointFM(20.0, 15.0);
     private HBox hBoxOuter = null;
-    private OneItemCaseOfCollapsePaneType oneTrackMoverItemPaneType;
+    private OneItemCaseOfCollapsePaneType oneItemCaseOfCollapsePaneType;
     private String text;
 
-    public static OneItemCaseOfCollapsePane createInstance(final OneItemCaseOfCollapsePaneType oneTrackMoverItemPaneType,
+    public static OneItemCaseOfCollapsePane createInstance(final OneItemCaseOfCollapsePaneType oneItemCaseOfCollapsePaneType,
                                                            final String text) throws Throwable {
         ThreadType.checkNoVisualThread();
-        final OneItemCaseOfCollapsePane oneTrackMoverItemPane = new OneItemCaseOfCollapsePane(oneTrackMoverItemPaneType, text);
-        oneTrackMoverItemPane.getStylesheets().clear();
+        final OneItemCaseOfCollapsePane oneItemCaseOfCollapsePane = new OneItemCaseOfCollapsePane(oneItemCaseOfCollapsePaneType, text);
+        oneItemCaseOfCollapsePane.getStylesheets().clear();
         // Static, so the stylesheet can be registered without an instance. The node's own
         // stylesheet list is cleared just above.
         loadMyStyle();
-        oneTrackMoverItemPane.getStyleClass().add("root-one-item-case-ocp");
-        return oneTrackMoverItemPane;
+        oneItemCaseOfCollapsePane.getStyleClass().add("root-one-item-case-ocp");
+        return oneItemCaseOfCollapsePane;
     }
 
     /**
      * Private, so instances come only from createInstance, which adds the root style class.
      */
-    private OneItemCaseOfCollapsePane(final OneItemCaseOfCollapsePaneType oneTrackMoverItemPaneType,
+    private OneItemCaseOfCollapsePane(final OneItemCaseOfCollapsePaneType oneItemCaseOfCollapsePaneType,
                                       final String text) throws Throwable {
-        this.oneTrackMoverItemPaneType = oneTrackMoverItemPaneType;
+        this.oneItemCaseOfCollapsePaneType = oneItemCaseOfCollapsePaneType;
         this.text = text;
         init();
     }
@@ -73,7 +73,7 @@ public class OneItemCaseOfCollapsePane extends AnchorPane {
         // Only the type's style class is left, so the icon's look is decided by the type. A null
         // type fails here with a NullPointerException.
         iconPane.getStyleClass().clear();
-        iconPane.getStyleClass().add(oneTrackMoverItemPaneType.getStyleClass());
+        iconPane.getStyleClass().add(oneItemCaseOfCollapsePaneType.getStyleClass());
         getJavaFxUtilsIV().applySizeForMinPrefMax(iconPane, ICON_DEFAULT_SIZE.getX(), ICON_DEFAULT_SIZE.getY());
         return iconPane;
     }

@@ -33,8 +33,7 @@ public class ParentForPopupPanes extends AnchorPane {
         final IPaneToShowPopup iPaneToShowPopup = new PaneToShowPopupOfMainWnd(mainStageRootPane);
         // Wraps the root pane so the same creation path serves the main window and other
         // IPaneToShowPopup hosts.
-        final ParentForPopupPanes result = createInstanceByIPaneToShowPopup(iPaneToShowPopup, useHalfBlackBgColor);
-        return result;
+        return createInstanceByIPaneToShowPopup(iPaneToShowPopup, useHalfBlackBgColor);
     }
 
     public static ParentForPopupPanes createInstanceByIPaneToShowPopup(final IPaneToShowPopup iPaneToShowPopup,

@@ -122,8 +122,7 @@ public class ResizableBackImage extends ScrollPane {
         windowHeight = window.getHeight();
       }
     }
-    PointFM result = new PointFM(windowWidth, windowHeight);
-    return result;
+    return new PointFM(windowWidth, windowHeight);
   }
 
   protected ImageView createBackImageView() throws Throwable {
@@ -157,8 +156,7 @@ public class ResizableBackImage extends ScrollPane {
       if (!StringUtils.isEmpty(relativePathFromSkin)) {
         File fullPathToImageFromSkin = new File(getPlayerProcessOptions().getFullPathToSkinFolder(),
             relativePathFromSkin);
-        boolean exists = fullPathToImageFromSkin.exists();
-        if (exists) {
+        if (fullPathToImageFromSkin.exists()) {
           imageFtSource.setImage(new Image(fullPathToImageFromSkin.toURI().toURL().toExternalForm()));
           imageFtSource.setImageSource(ImageSourceEnum.SKIN_FOLDER);
         }

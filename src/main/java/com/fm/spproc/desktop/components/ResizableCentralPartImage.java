@@ -46,14 +46,14 @@ public class ResizableCentralPartImage extends ScrollPane {
       String pathToDefaultImageFromResources, String relativePathFromSkin,
       double roundCornersPx) throws Throwable {
     ThreadType.checkNoVisualThread();
-    ResizableCentralPartImage resizableBackImage = new ResizableCentralPartImage(appLogger,
+    ResizableCentralPartImage resizableCentralPartImage = new ResizableCentralPartImage(appLogger,
         pathToDefaultImageFromResources, relativePathFromSkin,
         roundCornersPx);
-    resizableBackImage.getStylesheets().clear();
+    resizableCentralPartImage.getStylesheets().clear();
     StyleController.getInstance().addNewStyleClass("/app/styles/resizeableCentralPartImage.css");
-    resizableBackImage.getStyleClass().add("scroll-pane-cont-resizeable-central-part-image");
-    resizableBackImage.setMouseTransparent(true);
-    return resizableBackImage;
+    resizableCentralPartImage.getStyleClass().add("scroll-pane-cont-resizeable-central-part-image");
+    resizableCentralPartImage.setMouseTransparent(true);
+    return resizableCentralPartImage;
   }
 
   private ResizableCentralPartImage(IAppLogger appLogger, String pathToDefaultImageFromResources,
@@ -128,8 +128,7 @@ public class ResizableCentralPartImage extends ScrollPane {
       if (!StringUtils.isEmpty(relativePathFromSkin)) {
         File fullPathToImageFromSkin = new File(Main.getMain().getPlayerProcessOptions().getFullPathToSkinFolder(),
             relativePathFromSkin);
-        boolean exists = fullPathToImageFromSkin.exists();
-        if (exists) {
+        if (fullPathToImageFromSkin.exists()) {
           bgImageSource = new Image(fullPathToImageFromSkin.toURI().toURL().toExternalForm());
           imageFtSource.setImage(bgImageSource);
           imageFtSource.setImageSource(ImageSourceEnum.SKIN_FOLDER);

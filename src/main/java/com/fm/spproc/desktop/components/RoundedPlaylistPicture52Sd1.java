@@ -16,7 +16,6 @@ import java.io.File;
 
 import javafx.scene.image.Image;
 import javafx.scene.paint.ImagePattern;
-import javafx.scene.paint.Paint;
 import javafx.scene.shape.Rectangle;
 
 /**
@@ -47,8 +46,7 @@ public class RoundedPlaylistPicture52Sd1 extends Rectangle {
 
     public static RoundedPlaylistPicture52Sd1 createInstance() throws Throwable {
 
-        RoundedPlaylistPicture52Sd1 roundedPlaylistPicture = new RoundedPlaylistPicture52Sd1();
-        return roundedPlaylistPicture;
+        return new RoundedPlaylistPicture52Sd1();
     }
 
 
@@ -106,7 +104,7 @@ public class RoundedPlaylistPicture52Sd1 extends Rectangle {
             imagePatternModel.setObject(new ImagePattern(new Image(path, PICTURE_PANE_WIDTH, PICTURE_PANE_HEIGHT, false, false)));
         }
 
-        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill((Paint) imagePatternModel.getObject());});
+        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill(imagePatternModel.getObject());});
     }
 
 
@@ -120,7 +118,7 @@ public class RoundedPlaylistPicture52Sd1 extends Rectangle {
             imagePatternModel.setObject(new ImagePattern(new Image(pathToImageInResource, PICTURE_PANE_WIDTH, PICTURE_PANE_HEIGHT, false, false)));
         }
 
-        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill((Paint) imagePatternModel.getObject());});
+        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill(imagePatternModel.getObject());});
     }
 
 
@@ -136,7 +134,7 @@ public class RoundedPlaylistPicture52Sd1 extends Rectangle {
             imagePatternModel.setObject(new ImagePattern(new Image(byteArrayInputStream, PICTURE_PANE_WIDTH, PICTURE_PANE_HEIGHT, false, false)));
         }
 
-        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill((Paint) imagePatternModel.getObject());});
+        getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(()->{setFill(imagePatternModel.getObject());});
     }
 
 

@@ -75,16 +75,16 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
 
         ThreadType.checkNoVisualThread();
 
-        TrackPaneFtButtons2024Sd1 mainStageRootPane = new TrackPaneFtButtons2024Sd1(defaultStatePane, useBlueLineForUnderTonguePane2024);
+        TrackPaneFtButtons2024Sd1 trackPaneFtButtons = new TrackPaneFtButtons2024Sd1(defaultStatePane, useBlueLineForUnderTonguePane2024);
 
         // Style classes are cleared before the root class is added, so this pane carries only that
         // class.
-        mainStageRootPane.getStylesheets().clear();
+        trackPaneFtButtons.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass("/app/styles/trackPaneFtButtons2024Sd1.css");
-        mainStageRootPane.getStyleClass().clear();
-        mainStageRootPane.getStyleClass().add("root-pane-track-pane-ft-buttons2024-sd1");
+        trackPaneFtButtons.getStyleClass().clear();
+        trackPaneFtButtons.getStyleClass().add("root-pane-track-pane-ft-buttons2024-sd1");
 
-        return mainStageRootPane;
+        return trackPaneFtButtons;
     }
 
 
@@ -207,10 +207,10 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
 
                         PlayerProcessStateDescr playerProcessStateDescrCloned = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
 
-                        InterProcessCmdFtResults openManageExpandedPane = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.PLAY_OR_PAUSE_FOR_SERVER);
+                        InterProcessCmdFtResults playOrPauseCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.PLAY_OR_PAUSE_FOR_SERVER);
                         // The descriptor carries exactly one command, so only this action is sent
                         // with it.
-                        playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(openManageExpandedPane));
+                        playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(playOrPauseCmd));
 
                         getCmdsExchangeQueueProvider().addEvent(playerProcessStateDescrCloned);
                         // Keeps the button disabled for at least one second after queueing, so
@@ -280,8 +280,8 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
 
                             PlayerProcessStateDescr playerProcessStateDescrCloned = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
 
-                            InterProcessCmdFtResults openManageExpandedPane = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.PREV_TRACK_FOR_SERVER);
-                            playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(openManageExpandedPane));
+                            InterProcessCmdFtResults prevTrackCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.PREV_TRACK_FOR_SERVER);
+                            playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(prevTrackCmd));
 
                             getCmdsExchangeQueueProvider().addEvent(playerProcessStateDescrCloned);
                             getThreadUtils().safeSleep(1000);
@@ -331,8 +331,8 @@ public class TrackPaneFtButtons2024Sd1 extends AnchorPane {
 
                             PlayerProcessStateDescr playerProcessStateDescrCloned = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
 
-                            InterProcessCmdFtResults openManageExpandedPane = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.NEXT_TRACK_FOR_SERVER);
-                            playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(openManageExpandedPane));
+                            InterProcessCmdFtResults nextTrackCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.NEXT_TRACK_FOR_SERVER);
+                            playerProcessStateDescrCloned.setCommandsFtResults(Arrays.asList(nextTrackCmd));
 
                             getCmdsExchangeQueueProvider().addEvent(playerProcessStateDescrCloned);
                             getThreadUtils().safeSleep(1000);

@@ -40,12 +40,12 @@ public class TrackTimeDescrPane2024Sd1 extends AnchorPane {
         // publish.
         ThreadType.checkNoVisualThread();
 
-        TrackTimeDescrPane2024Sd1 enterKeyPane = new TrackTimeDescrPane2024Sd1();
-        enterKeyPane.getStylesheets().clear();
+        TrackTimeDescrPane2024Sd1 trackTimeDescrPane = new TrackTimeDescrPane2024Sd1();
+        trackTimeDescrPane.getStylesheets().clear();
         StyleController.getInstance().addNewStyleClass("/app/styles/trackTimeDescrPane2024Sd1.css");
-        enterKeyPane.getStyleClass().add("root-pane-ttdp-sd1");
+        trackTimeDescrPane.getStyleClass().add("root-pane-ttdp-sd1");
 
-        return enterKeyPane;
+        return trackTimeDescrPane;
     }
 
     private TrackTimeDescrPane2024Sd1() throws Throwable {
@@ -96,8 +96,7 @@ public class TrackTimeDescrPane2024Sd1 extends AnchorPane {
                 allStr += totalTimeLabel.getText();
             }
             // If both labels are null, allStr is empty and the minimum width becomes 0.
-            double myMinWidth = ONE_SYMB_WIDTH * allStr.length();
-            setMinWidth(myMinWidth);
+            setMinWidth(ONE_SYMB_WIDTH * allStr.length());
         });
     }
 

@@ -384,8 +384,7 @@ public class UnderTonguePane2024Sd1 extends AnchorPane {
         ThreadType.checkNoVisualThread();
 
         if (nextPlayPane != null) {
-            MainViewPlayerInfo playerInfo = new MainViewPlayerInfo(nextTrack);
-            nextPlayPane.updatePlayerInfo(playerInfo);
+            nextPlayPane.updatePlayerInfo(new MainViewPlayerInfo(nextTrack));
         }
     }
 

@@ -57,8 +57,7 @@ public class MainStage extends Stage {
         // holder.
         Model<MainStage> mainStageModel = new Model<>(null);
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
-            MainStage mainStage = new MainStage();
-            mainStageModel.setObject(mainStage);
+            mainStageModel.setObject(new MainStage());
         });
         MainStage stage = mainStageModel.getObject();
 
@@ -68,8 +67,7 @@ public class MainStage extends Stage {
 
         stage.setMinWidth(MainStageRootPane.MIN_SIZE.getX());
         stage.setMinHeight(MainStageRootPane.MIN_SIZE.getY());
-        boolean devMode = MainStage.getMain().isDevMode();
-        if (devMode) {
+        if (MainStage.getMain().isDevMode()) {
             stage.setWidth(MainStageRootPane.PREF_SIZE.getX());
             stage.setHeight(MainStageRootPane.PREF_SIZE.getY());
         } else {
@@ -155,8 +153,7 @@ public class MainStage extends Stage {
         createSettingsForMe();
         this.mainStageRootPane = MainStageRootPane.createInstance();
         getJavaFxUtilsIV().publishInMainThreadAsSafeWithWaiting(() -> {
-            Scene scene = createSceneForMainStage();
-            this.setScene(scene);
+            this.setScene(createSceneForMainStage());
         });
     }
 
@@ -191,7 +188,7 @@ public class MainStage extends Stage {
     }
 
     protected static EventHandler<KeyEvent> createKeyPressedEventHandler(final MainStage stage) {
-        EventHandler<KeyEvent> result = new EventHandler<KeyEvent>() {
+        return new EventHandler<KeyEvent>() {
             // While one key press is still being handled in the background, further presses are
             // dropped rather than queued.
             boolean enableToExec = true;
@@ -214,7 +211,6 @@ public class MainStage extends Stage {
                 }
             }
         };
-        return result;
     }
 
     protected static void onKeyPressedInStage(MainStage stage, KeyEvent keyEvent) {
@@ -267,7 +263,7 @@ public class MainStage extends Stage {
                                             final long delay,
                                             final long duration,
                                             final float minOpacityOf0to1) {
-        OpacityFader fadeInAnimatorResult = new OpacityFader(this, delay, duration, null) {
+        return new OpacityFader(this, delay, duration, null) {
 
             @Override
             protected float getFromValueOf0to1() {
@@ -277,33 +273,28 @@ public class MainStage extends Stage {
 
             @Override
             protected float getToValueOf0to1() {
-                final float result = MainStage.this.getActualMaxOpacityValue() ;
-                return result;
+                return MainStage.this.getActualMaxOpacityValue();
             }
         };
-        return fadeInAnimatorResult;
     }
 
     protected OpacityFader createFadeOutOpacityAnimator (
                                                 final long delay,
                                                 final long duration,
-                                                final float endVolumeFrom0to1,
+                                                final float endOpacityFrom0to1,
                                                 final RunnableAsSafe actionWhenDone) {
-        OpacityFader fadeOutOpacityAnimatorResult = new OpacityFader(this, delay, duration, actionWhenDone) {
+        return new OpacityFader(this, delay, duration, actionWhenDone) {
             @Override
             protected float getFromValueOf0to1() {
-                final float result = MainStage.this.getActualMaxOpacityValue();
-                return result;
+                return MainStage.this.getActualMaxOpacityValue();
             }
 
             @Override
             protected float getToValueOf0to1() {
                 // The end value is a fraction of the maximum. For example, 0.25 × 1.0 gives 0.25.
-                final float result = endVolumeFrom0to1 * getFromValueOf0to1();
-                return result;
+                return endOpacityFrom0to1 * getFromValueOf0to1();
             }
         };
-        return fadeOutOpacityAnimatorResult;
     }
 
     /**
@@ -343,14 +334,14 @@ public class MainStage extends Stage {
         cancelFadeOpacityAnimators();
 
         long delay = VlcVideoPlayer.determineFadeInFadeOutDelay(param.getSystemTimeToFadeStartMs());
-        float endVolumeFrom0to1 = param.getEndOpacityFrom0to1();
+        float endOpacityFrom0to1 = param.getEndOpacityFrom0to1();
         long duration = param.getFadeInOutDuration();
 
         // The instant case jumps to the minimum bound, not to the requested end opacity.
         if (delay == 0 && duration == 0) {
             setOpacityInAnyThread(getActualMinOpacityValue());
         } else {
-            fadeOutOpacityAnimator = createFadeOutOpacityAnimator(delay, duration, endVolumeFrom0to1, null);
+            fadeOutOpacityAnimator = createFadeOutOpacityAnimator(delay, duration, endOpacityFrom0to1, null);
             fadeOutOpacityAnimator.start();
         }
     }
