@@ -163,8 +163,7 @@ public class Main {
         // between JSON tokens does not matter, but a string value split across lines is merged.
         String readedLine = StringUtils.join(lines, "", false);
         // Needs Provider's AppWrapper, so initLoggersAnOtherServitorClasses must have run first.
-        PlayerProcessOptions playerProcessOptionsLoc = PlayerProcessOptions.createByJsonAsSafe(getAppLogger(), Provider.getAppWrapper().getJacksonMapper(), readedLine);
-        return playerProcessOptionsLoc;
+        return PlayerProcessOptions.createByJsonAsSafe(getAppLogger(), Provider.getAppWrapper().getJacksonMapper(), readedLine);
     }
 
     protected void initLoggersAnOtherServitorClasses() throws Throwable{
@@ -244,7 +243,7 @@ public class Main {
         return SoundCacheProvider.getInstance();
     }
 
-    protected VlcVideoPlayer getVLCAudioPlayer() {
+    protected VlcVideoPlayer getVlcVideoPlayer() {
         return VlcVideoPlayer.getInstance();
     }
 
@@ -264,16 +263,15 @@ public class Main {
             @Override
             public void applyNewSoundOptionsToAllPlayers(){
                 try{
-                    getVLCAudioPlayer().applyNewSoundOptionsToAllActivePlayers();
+                    getVlcVideoPlayer().applyNewSoundOptionsToAllActivePlayers();
                 }catch(Throwable ex){
                     getAppLogger().logError(TAG, "", ex);
                 }
             }
         };
 
-        SoundCacheProvider soundCacheProvider = getSoundCacheProvider();
         // The JavaFX platform scheduler is handed over along with the logger, data and applier.
-        soundCacheProvider.init(getAppLogger(), iSoundCacheData, iSoundApplier, JavaFxScheduler.platform());
+        getSoundCacheProvider().init(getAppLogger(), iSoundCacheData, iSoundApplier, JavaFxScheduler.platform());
     }
 
     public VisualApp getVisualApp() {
@@ -292,7 +290,6 @@ public class Main {
         ThreadType.checkNoVisualThread();
         // Logged at error level so this test-only path shows up in logs whenever it runs.
         getAppLogger().logError(TAG, DevEnum.NEED_TO_REMOVE_BEFORE_COMMIT.getName(), null);
-        HumanCmdChecker humanCmdChecker = new HumanCmdChecker();
-        humanCmdChecker.checkFirstLoad();
+        new HumanCmdChecker().checkFirstLoad();
     }
 }

@@ -54,7 +54,7 @@ public abstract class CmdsExchangeQueueProvider extends BaseSwingWorkerProvider 
     public static CmdsExchangeQueueProvider getInstance() {
         CmdsExchangeQueueProvider result = null;
         synchronized (commandsExchangeQueueProviderModel) {
-            result = (CmdsExchangeQueueProvider)commandsExchangeQueueProviderModel.getObject();
+            result = commandsExchangeQueueProviderModel.getObject();
             if (result == null) {
                 // The class is abstract, so the single instance is an anonymous subclass that
                 // supplies the application logger.
@@ -79,7 +79,7 @@ public abstract class CmdsExchangeQueueProvider extends BaseSwingWorkerProvider 
 
         CmdsExchangeQueueProvider result = null;
         synchronized (commandsExchangeQueueProviderModel) {
-            result = (CmdsExchangeQueueProvider)commandsExchangeQueueProviderModel.getObject();
+            result = commandsExchangeQueueProviderModel.getObject();
             if (result != null) {
                 result.stopThread();
             }
@@ -154,7 +154,7 @@ public abstract class CmdsExchangeQueueProvider extends BaseSwingWorkerProvider 
         // A null event means "report the current state": a cloned snapshot of the player state is
         // sent instead.
         if (playerProcessStateDescr == null) {
-            playerProcessStateDescr = getVLCAudioPlayer().getPlayerProcessStateDescrCloned();
+            playerProcessStateDescr = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
         }
 
         JSONObject jsonObject = playerProcessStateDescr.convertToJsonObjectAsSafe(getAppLogger(),
@@ -233,14 +233,10 @@ public abstract class CmdsExchangeQueueProvider extends BaseSwingWorkerProvider 
         long timeSinceLastDebugInfo = currentTimeMs - this.lastDebugInfoTimeMs.get();
         if (timeSinceLastDebugInfo >= CmdsExchangeQueueProvider.DEBUG_INTERVAL_MS) {
             this.lastDebugInfoTimeMs.set(currentTimeMs);
-
-            String stringBuilder = String.format("sendOneRequestProcAsSafe: action to stable executing: " +
-                            "\n server process is aliveAndStarted = %s",
-                    aliveAndStarted);
         }
     }
 
-    protected VlcVideoPlayer getVLCAudioPlayer() {
+    protected VlcVideoPlayer getVlcVideoPlayer() {
         return VlcVideoPlayer.getInstance();
     }
 

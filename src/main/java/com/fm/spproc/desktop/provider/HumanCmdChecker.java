@@ -437,8 +437,7 @@ public class HumanCmdChecker {
 
 		// The commands must come back from the JSON round trip matching the originals, or this
 		// throws.
-		boolean equals = getCompareUtils().isContainsExactlyRecsInTwoList(commands, commandsReaded);
-		if (!equals){
+		if (!getCompareUtils().isContainsExactlyRecsInTwoList(commands, commandsReaded)){
 			throw new Exception("OOPS! Something wrong ...");
 		}
 
@@ -662,16 +661,14 @@ public class HumanCmdChecker {
 
 		// On macOS or Unix only url1 is switched to a Unix path. url2 keeps its drive-letter form,
 		// so there the lookup falls through to the testVideos folder.
-		boolean linux = getOSValidator().isMacOrUnixAndNotAndroid();
-		if (linux) {
+		if (getOSValidator().isMacOrUnixAndNotAndroid()) {
 			url1 = "/home/user/Programs/Clips/BonneNuitMusiqueRelaxante.mp4";
 		}
 		String result = "";
 
 		try {
 
-			boolean exists = new File(url1).exists();
-			if (exists) {
+			if (new File(url1).exists()) {
 				result = firstPartOrUrlForVlc + url1;
 			} else if (new File(url2).exists()) {
 				result = firstPartOrUrlForVlc + url2;
@@ -801,8 +798,7 @@ public class HumanCmdChecker {
 
 		};
 
-		MainViewPlayerInfo mainViewPlayerInfo = new MainViewPlayerInfo(iCustomPlayer);
-		return mainViewPlayerInfo;
+		return new MainViewPlayerInfo(iCustomPlayer);
 	}
 
 	public void checkUpdatePlayerInfoFtUpdateNextTrack() throws  Throwable{
@@ -912,11 +908,11 @@ public class HumanCmdChecker {
 		ThreadType.checkNoVisualThread();
 
 		{
-			// Despite the variable name, this sends HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE.
+			// This sends HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE.
 			// startDefaultTrackToPlay below shows the player again before the stop and the second
 			// hide.
-			InterProcessCmdFtResults showVideoPlayerCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE);
-			getCmdExecQueueProvider().addEvent(Arrays.asList(showVideoPlayerCmd));
+			InterProcessCmdFtResults hideVideoPlayerCmd = getInterProcessCmdFtResultsFactory().createCommandWOParams(InterProcessCommandType.HIDE_VIDEO_PLAYER_FT_SHOW_BG_IMAGE);
+			getCmdExecQueueProvider().addEvent(Arrays.asList(hideVideoPlayerCmd));
 		}
 
 		getThreadUtils().safeSleep(2000);
@@ -945,9 +941,9 @@ public class HumanCmdChecker {
 			startDefaultTrackToPlay();
 			getThreadUtils().safeSleep(1500);
 			{
-				// Despite the variable name, this is a seek to 92000 ms, not a stop.
-				InterProcessCmdFtResults stopCmd = getInterProcessCmdFtResultsFactory().createSeekMsCommand(92000);
-				getCmdExecQueueProvider().addEvent(Arrays.asList(stopCmd));
+				// This is a seek to 92000 ms, not a stop.
+				InterProcessCmdFtResults seekMsCommand = getInterProcessCmdFtResultsFactory().createSeekMsCommand(92000);
+				getCmdExecQueueProvider().addEvent(Arrays.asList(seekMsCommand));
 			}
 
 			getThreadUtils().safeSleep(6000);

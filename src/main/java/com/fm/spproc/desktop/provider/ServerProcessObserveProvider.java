@@ -48,7 +48,7 @@ public abstract class ServerProcessObserveProvider extends BaseSwingWorkerProvid
     public static ServerProcessObserveProvider getInstance() {
         ServerProcessObserveProvider result = null;
         synchronized (serverProcessObserveProviderModel) {
-            result = (ServerProcessObserveProvider) serverProcessObserveProviderModel.getObject();
+            result = serverProcessObserveProviderModel.getObject();
             if (result == null) {
                 result = new ServerProcessObserveProvider() {
                     @Override
@@ -67,7 +67,7 @@ public abstract class ServerProcessObserveProvider extends BaseSwingWorkerProvid
 
         ServerProcessObserveProvider result = null;
         synchronized (serverProcessObserveProviderModel) {
-            result = (ServerProcessObserveProvider) serverProcessObserveProviderModel.getObject();
+            result = serverProcessObserveProviderModel.getObject();
             if (result != null) {
                 result.stopThread();
             }
@@ -137,8 +137,7 @@ public abstract class ServerProcessObserveProvider extends BaseSwingWorkerProvid
         String serverProcessId = Main.getMain().getPlayerProcessOptions().getServerProcessId();
         int pid = Integer.parseInt(serverProcessId);
 
-        boolean alive = Win32Funcs.getInstance().isProcessAliveUsingWn32Api(pid);
-        if (!alive) {
+        if (!Win32Funcs.getInstance().isProcessAliveUsingWn32Api(pid)) {
             String message = String.format("Processes don't contain server process with id = %s", serverProcessId);
             message += "\n The Application will be shutdown.";
             getAppLogger().info(TAG, message);

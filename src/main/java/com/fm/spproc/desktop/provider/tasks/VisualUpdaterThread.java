@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 
 public abstract class VisualUpdaterThread extends BaseSwingWorkerProvider {
     private static final String TAG = VisualUpdaterThread.class.getName();
@@ -34,7 +33,7 @@ public abstract class VisualUpdaterThread extends BaseSwingWorkerProvider {
     @Override
     protected void swingWorkerProc() {
         boolean exit = false;
-        ((CountDownLatch) allThreadsThrustStarted.getObject()).countDown();
+        allThreadsThrustStarted.getObject().countDown();
         while (!exit) {
             try {
                 exit = needToCancelSwingWorker(swingWorker);
@@ -45,7 +44,7 @@ public abstract class VisualUpdaterThread extends BaseSwingWorkerProvider {
                     sleepMonitor(swingWorkerMonitor, TIME_WAITING_MILLIS);
                 }
             } catch (HandledStopThreadException stopEx) {
-                ((CountDownLatch) waiterUntilInterrupted.getObject()).countDown();
+                waiterUntilInterrupted.getObject().countDown();
                 getAppLogger().info(TAG, "swingWorkerProc: HandledStopThreadException ex1");
                 sleepMonitorForHandledStopThreadExceptionAsSafe(swingWorkerMonitor, 60L * 5L * 1000L);
             } catch (Throwable ex) {

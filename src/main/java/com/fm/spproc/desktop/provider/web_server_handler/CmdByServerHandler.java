@@ -40,8 +40,6 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
         NanoHTTPD.Response result = null;
         String jsonByServerAsStr = null;
         try {
-            String rootAddr = "http://" + session.getHeaders().get("host");
-            String uri = rootAddr + session.getUri();
             InputStream sessionInputStream = session.getInputStream();
             HttpUtils.getInstance().waitDataFromInputStreamAsSafe(getAppLogger(), sessionInputStream);
             jsonByServerAsStr = getFilesUtilsAll().convertPOSTInputStreamToString(getAppLogger(), sessionInputStream);
@@ -66,13 +64,13 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
                 getCmdExecQueueProvider().addEventExt(wakeUpEvents);
                 int timeoutConnectionWithServer = PlayerProcessOptions.getClientServerTimeoutConnection(getPlayerProcessOptions(), 1000 * 5);
                 getThreadUtils().awaitFtCicleAndMaxWaitTime(countDownLatch, timeoutConnectionWithServer);
-                PlayerProcessStateDescr playerProcessStateDescr = getVLCAudioPlayer().getPlayerProcessStateDescrCloned();
+                PlayerProcessStateDescr playerProcessStateDescr = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
                 synchronized (endedCommands) {
                     playerProcessStateDescr.setCommandsFtResults(endedCommands);
                 }
                 jsonToServer = playerProcessStateDescr.convertToJsonObjectAsSafe(getAppLogger(), Provider.getAppWrapper().getJacksonMapper());
             } else {
-                PlayerProcessStateDescr playerProcessStateDescr = getVLCAudioPlayer().getPlayerProcessStateDescrCloned();
+                PlayerProcessStateDescr playerProcessStateDescr = getVlcVideoPlayer().getPlayerProcessStateDescrCloned();
                 playerProcessStateDescr.setCommandsFtResults(new ArrayList<>());
                 jsonToServer = playerProcessStateDescr.convertToJsonObjectAsSafe(getAppLogger(), Provider.getAppWrapper().getJacksonMapper());
             }
@@ -116,8 +114,7 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
             jsonObject.put("server_system.currentTimeMillis()", System.currentTimeMillis());
             jsonObject.put("server_new_Date()", getConvertUtils().convertDateToStr(new Date()));
 
-            String anyTextInJsonStr = jsonObject.toString();
-            byte[] data = anyTextInJsonStr.getBytes(StandardCharsets.UTF_8.name());
+            byte[] data = jsonObject.toString().getBytes(StandardCharsets.UTF_8.name());
             InputStream stream = new ByteArrayInputStream(data);
             result = server.serveStream(session, MIME_TYPE_AUDIO_MPEGURL, stream, data.length);
         } catch (Throwable ex) {
@@ -144,7 +141,7 @@ private static final String MIME_TYPE_AUDIO_MPEGURL = "audio/mpegurl";
         return CmdsExchangeQueueProvider.getInstance();
     }
 
-    protected VlcVideoPlayer getVLCAudioPlayer() {
+    protected VlcVideoPlayer getVlcVideoPlayer() {
         return VlcVideoPlayer.getInstance();
     }
 }
