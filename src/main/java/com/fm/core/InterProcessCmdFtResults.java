@@ -108,8 +108,7 @@ public class InterProcessCmdFtResults implements Serializable {
     public static JSONObject convertCommandsToJsonObject(ObjectMapper mapper, List<InterProcessCmdFtResults> commands)
             throws Throwable {
         List<InterProcessCmdFtResults> commandsLoc = commands != null ? commands : new ArrayList<>();
-        String json = mapper.writeValueAsString(Collections.singletonMap(KEY_COMMANDS, commandsLoc));
-        return new JSONObject(json);
+        return new JSONObject(mapper.writeValueAsString(Collections.singletonMap(KEY_COMMANDS, commandsLoc)));
     }
 
     /**

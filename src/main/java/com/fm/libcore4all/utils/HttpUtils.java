@@ -57,8 +57,7 @@ public class HttpUtils {
                 String error = readAll(connection.getErrorStream());
                 throw new IOException("sendPOST: HTTP " + code + " from " + url + ": " + error);
             }
-            String answer = readAll(connection.getInputStream());
-            return new JSONObject(answer);
+            return new JSONObject(readAll(connection.getInputStream()));
         } finally {
             connection.disconnect();
         }

@@ -26,7 +26,6 @@ public class JavaSystemProps {
         if (dataModel != null) {
             return "32".equals(dataModel);
         }
-        String arch = System.getProperty("os.arch", "");
-        return !arch.contains("64");
+        return !System.getProperty("os.arch", "").contains("64");
     }
 }
